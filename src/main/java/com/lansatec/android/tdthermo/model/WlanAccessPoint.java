@@ -1,0 +1,7 @@
+package com.lansatec.android.tdthermo.model;
+
+/**
+ * Holds no fields or methods.
+ */
+public class WlanAccessPoint {
+}
