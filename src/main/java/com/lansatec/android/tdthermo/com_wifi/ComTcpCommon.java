@@ -33,6 +33,7 @@ public class ComTcpCommon {
 	 *	定数
 	 ************************************************************************************/
 	public final int Ret_Success =                        0;
+	public final int Sc_Rt_Success =                     Ret_Success;
 	public final int Ret_Err_Connect =                 (-300);
 	public final int Ret_Err_ConfAddr =                (-301);
 	public final int Ret_Err_ConfProg =                (-302);		// 他業務実行中のため、通信不可エラー

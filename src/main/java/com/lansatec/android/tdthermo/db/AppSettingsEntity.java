@@ -5,13 +5,15 @@ import com.lansatec.android.tdthermo.utility.Stuff;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.com_lansatec_android_tdthermo_db_AppSettingsEntityRealmProxyInterface;
 import io.realm.annotations.Ignore;
 
 /**
  * アプリケーション全体の設定
  */
 
-public class AppSettingsEntity extends RealmObject {
+public class AppSettingsEntity extends RealmObject
+        implements com_lansatec_android_tdthermo_db_AppSettingsEntityRealmProxyInterface {
 
     public int     wssAccountIndex;
     public long    supportInfoRecieved;
@@ -158,7 +160,7 @@ public class AppSettingsEntity extends RealmObject {
 
 
     public WssAccountEntity getWssAccount(){
-        if( wssAccountIndex >= 0 && wssAccountIndex <= wssAccounts.size() )
+        if( wssAccountIndex >= 0 && wssAccountIndex < wssAccounts.size() )
             return App.realm.copyFromRealm( wssAccounts.get(wssAccountIndex) );
         else
             return new WssAccountEntity();
@@ -193,5 +195,175 @@ public class AppSettingsEntity extends RealmObject {
             for(int i=0; i < bleRegisteredSerials.size(); i++ )
                 if(bleRegisteredSerials.get(i).equals(serial)){ bleRegisteredSerials.remove(i); break; }
         });
+    }
+
+    @Override
+    public RealmList<Long> realmGet$bleRegisteredSerials() {
+        return this.bleRegisteredSerials;
+    }
+
+    @Override
+    public String realmGet$deviceToken() {
+        return this.deviceToken;
+    }
+
+    @Override
+    public long realmGet$deviceTokenSendDate() {
+        return this.deviceTokenSendDate;
+    }
+
+    @Override
+    public RealmList<Long> realmGet$favoriteDeviceSerials() {
+        return this.favoriteDeviceSerials;
+    }
+
+    @Override
+    public boolean realmGet$isSendEmptyAbr() {
+        return this.isSendEmptyAbr;
+    }
+
+    @Override
+    public boolean realmGet$isSendEmptyJpn() {
+        return this.isSendEmptyJpn;
+    }
+
+    @Override
+    public int realmGet$recordAcquisitionCount() {
+        return this.recordAcquisitionCount;
+    }
+
+    @Override
+    public boolean realmGet$showChartDescr() {
+        return this.showChartDescr;
+    }
+
+    @Override
+    public long realmGet$supportInfoLastUpdate() {
+        return this.supportInfoLastUpdate;
+    }
+
+    @Override
+    public long realmGet$supportInfoRecieved() {
+        return this.supportInfoRecieved;
+    }
+
+    @Override
+    public boolean realmGet$supportInfoShowNewIcon() {
+        return this.supportInfoShowNewIcon;
+    }
+
+    @Override
+    public boolean realmGet$warningSoundEnable() {
+        return this.warningSoundEnable;
+    }
+
+    @Override
+    public int realmGet$warningSoundID() {
+        return this.warningSoundID;
+    }
+
+    @Override
+    public float realmGet$warningSoundVolume() {
+        return this.warningSoundVolume;
+    }
+
+    @Override
+    public boolean realmGet$warningViblation() {
+        return this.warningViblation;
+    }
+
+    @Override
+    public int realmGet$wssAccountIndex() {
+        return this.wssAccountIndex;
+    }
+
+    @Override
+    public RealmList<WssAccountEntity> realmGet$wssAccounts() {
+        return this.wssAccounts;
+    }
+
+    @Override
+    public void realmSet$bleRegisteredSerials(RealmList<Long> bleRegisteredSerials) {
+        this.bleRegisteredSerials = bleRegisteredSerials;
+    }
+
+    @Override
+    public void realmSet$deviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
+    }
+
+    @Override
+    public void realmSet$deviceTokenSendDate(long deviceTokenSendDate) {
+        this.deviceTokenSendDate = deviceTokenSendDate;
+    }
+
+    @Override
+    public void realmSet$favoriteDeviceSerials(RealmList<Long> favoriteDeviceSerials) {
+        this.favoriteDeviceSerials = favoriteDeviceSerials;
+    }
+
+    @Override
+    public void realmSet$isSendEmptyAbr(boolean isSendEmptyAbr) {
+        this.isSendEmptyAbr = isSendEmptyAbr;
+    }
+
+    @Override
+    public void realmSet$isSendEmptyJpn(boolean isSendEmptyJpn) {
+        this.isSendEmptyJpn = isSendEmptyJpn;
+    }
+
+    @Override
+    public void realmSet$recordAcquisitionCount(int recordAcquisitionCount) {
+        this.recordAcquisitionCount = recordAcquisitionCount;
+    }
+
+    @Override
+    public void realmSet$showChartDescr(boolean showChartDescr) {
+        this.showChartDescr = showChartDescr;
+    }
+
+    @Override
+    public void realmSet$supportInfoLastUpdate(long supportInfoLastUpdate) {
+        this.supportInfoLastUpdate = supportInfoLastUpdate;
+    }
+
+    @Override
+    public void realmSet$supportInfoRecieved(long supportInfoRecieved) {
+        this.supportInfoRecieved = supportInfoRecieved;
+    }
+
+    @Override
+    public void realmSet$supportInfoShowNewIcon(boolean supportInfoShowNewIcon) {
+        this.supportInfoShowNewIcon = supportInfoShowNewIcon;
+    }
+
+    @Override
+    public void realmSet$warningSoundEnable(boolean warningSoundEnable) {
+        this.warningSoundEnable = warningSoundEnable;
+    }
+
+    @Override
+    public void realmSet$warningSoundID(int warningSoundID) {
+        this.warningSoundID = warningSoundID;
+    }
+
+    @Override
+    public void realmSet$warningSoundVolume(float warningSoundVolume) {
+        this.warningSoundVolume = warningSoundVolume;
+    }
+
+    @Override
+    public void realmSet$warningViblation(boolean warningViblation) {
+        this.warningViblation = warningViblation;
+    }
+
+    @Override
+    public void realmSet$wssAccountIndex(int wssAccountIndex) {
+        this.wssAccountIndex = wssAccountIndex;
+    }
+
+    @Override
+    public void realmSet$wssAccounts(RealmList<WssAccountEntity> wssAccounts) {
+        this.wssAccounts = wssAccounts;
     }
 }

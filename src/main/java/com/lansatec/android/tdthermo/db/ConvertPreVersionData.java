@@ -3,7 +3,6 @@ package com.lansatec.android.tdthermo.db;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteException;
 import android.media.RingtoneManager;
 import android.util.Base64;
 
@@ -164,7 +163,8 @@ public class ConvertPreVersionData
         // Cursor.move is relative and the cursor starts before the first row, so a stored sound of
         // 2 lands on row index 1.
         c.move(sSound);
-        // Reading from an invalid cursor position raises SQLiteException. In that case the alarm
+        // Reading from an invalid cursor position (no stored sound, or no such row) throws a
+        // RuntimeException (CursorIndexOutOfBoundsException, SQLiteException). In that case the alarm
         // settings are left unchanged.
         try {
             String title = c.getString(RingtoneManager.TITLE_COLUMN_INDEX);
@@ -180,7 +180,7 @@ public class ConvertPreVersionData
             });
 
         }
-        catch (SQLiteException e) {
+        catch (RuntimeException e) {
             ;
         }
     }

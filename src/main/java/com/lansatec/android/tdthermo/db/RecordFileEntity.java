@@ -14,6 +14,7 @@ import com.lansatec.android.tdthermo.utility.StuffBytes;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.com_lansatec_android_tdthermo_db_RecordFileEntityRealmProxyInterface;
 import io.realm.RealmResults;
 import io.realm.annotations.Index;
 import io.realm.annotations.PrimaryKey;
@@ -26,7 +27,8 @@ import java.util.Date;
  * (wssRecord holds the samples) or from BLE/LAN (cmdHeader and cmdRecord hold the raw command
  * bytes).
  */
-public class RecordFileEntity extends RealmObject {
+public class RecordFileEntity extends RealmObject
+		implements com_lansatec_android_tdthermo_db_RecordFileEntityRealmProxyInterface {
 
 	public static final int METHOD_WSS = 0; //クラウドサーバー
 	public static final int METHOD_BLE = 1; //BLE接続
@@ -355,5 +357,305 @@ public class RecordFileEntity extends RealmObject {
 		CreateTRZ ctrz = new CreateTRZ(this, Stuff.getAuthor());
 		String filename = ctrz.getFileName() + extension;
 		return filename;
+	}
+
+	@Override
+	public Integer realmGet$ch1LowerLimit() {
+		return this.ch1LowerLimit;
+	}
+
+	@Override
+	public String realmGet$ch1Name() {
+		return this.ch1Name;
+	}
+
+	@Override
+	public int realmGet$ch1Rawdata() {
+		return this.ch1Rawdata;
+	}
+
+	@Override
+	public int realmGet$ch1Type() {
+		return this.ch1Type;
+	}
+
+	@Override
+	public Integer realmGet$ch1UpperLimit() {
+		return this.ch1UpperLimit;
+	}
+
+	@Override
+	public Integer realmGet$ch2LowerLimit() {
+		return this.ch2LowerLimit;
+	}
+
+	@Override
+	public String realmGet$ch2Name() {
+		return this.ch2Name;
+	}
+
+	@Override
+	public int realmGet$ch2Rawdata() {
+		return this.ch2Rawdata;
+	}
+
+	@Override
+	public int realmGet$ch2Type() {
+		return this.ch2Type;
+	}
+
+	@Override
+	public Integer realmGet$ch2UpperLimit() {
+		return this.ch2UpperLimit;
+	}
+
+	@Override
+	public byte[] realmGet$cmdHeader() {
+		return this.cmdHeader;
+	}
+
+	@Override
+	public byte[] realmGet$cmdRecord() {
+		return this.cmdRecord;
+	}
+
+	@Override
+	public long realmGet$cmdRecvUnixtime() {
+		return this.cmdRecvUnixtime;
+	}
+
+	@Override
+	public int realmGet$dataCount() {
+		return this.dataCount;
+	}
+
+	@Override
+	public int realmGet$dstBiasSec() {
+		return this.dstBiasSec;
+	}
+
+	@Override
+	public long realmGet$firstDataUnixtime() {
+		return this.firstDataUnixtime;
+	}
+
+	@Override
+	public String realmGet$groupName() {
+		return this.groupName;
+	}
+
+	@Override
+	public int realmGet$id() {
+		return this.id;
+	}
+
+	@Override
+	public boolean realmGet$isCelsius() {
+		return this.isCelsius;
+	}
+
+	@Override
+	public boolean realmGet$isDst() {
+		return this.isDst;
+	}
+
+	@Override
+	public Integer realmGet$lastDataID() {
+		return this.lastDataID;
+	}
+
+	@Override
+	public long realmGet$lastDataUnixtime() {
+		return this.lastDataUnixtime;
+	}
+
+	@Override
+	public String realmGet$loggerName() {
+		return this.loggerName;
+	}
+
+	@Override
+	public int realmGet$method() {
+		return this.method;
+	}
+
+	@Override
+	public Integer realmGet$recIntervalSec() {
+		return this.recIntervalSec;
+	}
+
+	@Override
+	public Date realmGet$saveDate() {
+		return this.saveDate;
+	}
+
+	@Override
+	public long realmGet$serial() {
+		return this.serial;
+	}
+
+	@Override
+	public int realmGet$timeDiffSec() {
+		return this.timeDiffSec;
+	}
+
+	@Override
+	public String realmGet$trzPath() {
+		return this.trzPath;
+	}
+
+	@Override
+	public RealmList<WssRecordEntity> realmGet$wssRecord() {
+		return this.wssRecord;
+	}
+
+	@Override
+	public void realmSet$ch1LowerLimit(Integer ch1LowerLimit) {
+		this.ch1LowerLimit = ch1LowerLimit;
+	}
+
+	@Override
+	public void realmSet$ch1Name(String ch1Name) {
+		this.ch1Name = ch1Name;
+	}
+
+	@Override
+	public void realmSet$ch1Rawdata(int ch1Rawdata) {
+		this.ch1Rawdata = ch1Rawdata;
+	}
+
+	@Override
+	public void realmSet$ch1Type(int ch1Type) {
+		this.ch1Type = ch1Type;
+	}
+
+	@Override
+	public void realmSet$ch1UpperLimit(Integer ch1UpperLimit) {
+		this.ch1UpperLimit = ch1UpperLimit;
+	}
+
+	@Override
+	public void realmSet$ch2LowerLimit(Integer ch2LowerLimit) {
+		this.ch2LowerLimit = ch2LowerLimit;
+	}
+
+	@Override
+	public void realmSet$ch2Name(String ch2Name) {
+		this.ch2Name = ch2Name;
+	}
+
+	@Override
+	public void realmSet$ch2Rawdata(int ch2Rawdata) {
+		this.ch2Rawdata = ch2Rawdata;
+	}
+
+	@Override
+	public void realmSet$ch2Type(int ch2Type) {
+		this.ch2Type = ch2Type;
+	}
+
+	@Override
+	public void realmSet$ch2UpperLimit(Integer ch2UpperLimit) {
+		this.ch2UpperLimit = ch2UpperLimit;
+	}
+
+	@Override
+	public void realmSet$cmdHeader(byte[] cmdHeader) {
+		this.cmdHeader = cmdHeader;
+	}
+
+	@Override
+	public void realmSet$cmdRecord(byte[] cmdRecord) {
+		this.cmdRecord = cmdRecord;
+	}
+
+	@Override
+	public void realmSet$cmdRecvUnixtime(long cmdRecvUnixtime) {
+		this.cmdRecvUnixtime = cmdRecvUnixtime;
+	}
+
+	@Override
+	public void realmSet$dataCount(int dataCount) {
+		this.dataCount = dataCount;
+	}
+
+	@Override
+	public void realmSet$dstBiasSec(int dstBiasSec) {
+		this.dstBiasSec = dstBiasSec;
+	}
+
+	@Override
+	public void realmSet$firstDataUnixtime(long firstDataUnixtime) {
+		this.firstDataUnixtime = firstDataUnixtime;
+	}
+
+	@Override
+	public void realmSet$groupName(String groupName) {
+		this.groupName = groupName;
+	}
+
+	@Override
+	public void realmSet$id(int id) {
+		this.id = id;
+	}
+
+	@Override
+	public void realmSet$isCelsius(boolean isCelsius) {
+		this.isCelsius = isCelsius;
+	}
+
+	@Override
+	public void realmSet$isDst(boolean isDst) {
+		this.isDst = isDst;
+	}
+
+	@Override
+	public void realmSet$lastDataID(Integer lastDataID) {
+		this.lastDataID = lastDataID;
+	}
+
+	@Override
+	public void realmSet$lastDataUnixtime(long lastDataUnixtime) {
+		this.lastDataUnixtime = lastDataUnixtime;
+	}
+
+	@Override
+	public void realmSet$loggerName(String loggerName) {
+		this.loggerName = loggerName;
+	}
+
+	@Override
+	public void realmSet$method(int method) {
+		this.method = method;
+	}
+
+	@Override
+	public void realmSet$recIntervalSec(Integer recIntervalSec) {
+		this.recIntervalSec = recIntervalSec;
+	}
+
+	@Override
+	public void realmSet$saveDate(Date saveDate) {
+		this.saveDate = saveDate;
+	}
+
+	@Override
+	public void realmSet$serial(long serial) {
+		this.serial = serial;
+	}
+
+	@Override
+	public void realmSet$timeDiffSec(int timeDiffSec) {
+		this.timeDiffSec = timeDiffSec;
+	}
+
+	@Override
+	public void realmSet$trzPath(String trzPath) {
+		this.trzPath = trzPath;
+	}
+
+	@Override
+	public void realmSet$wssRecord(RealmList<WssRecordEntity> wssRecord) {
+		this.wssRecord = wssRecord;
 	}
 }

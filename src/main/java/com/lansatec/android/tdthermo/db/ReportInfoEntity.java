@@ -3,12 +3,14 @@ package com.lansatec.android.tdthermo.db;
 import com.lansatec.android.tdthermo.App;
 
 import io.realm.RealmObject;
+import io.realm.com_lansatec_android_tdthermo_db_ReportInfoEntityRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
 /**
  * Per-logger report settings keyed by serial; both channels are enabled by default.
  */
-public class ReportInfoEntity extends RealmObject {
+public class ReportInfoEntity extends RealmObject
+		implements com_lansatec_android_tdthermo_db_ReportInfoEntityRealmProxyInterface {
 	@PrimaryKey
 	public long serial;
 	public String title;
@@ -52,5 +54,45 @@ public class ReportInfoEntity extends RealmObject {
 		return App.realm.where(ReportInfoEntity.class)
 				.equalTo("serial", serial)
 				.findFirst();
+	}
+
+	@Override
+	public boolean realmGet$isCh1Enable() {
+		return this.isCh1Enable;
+	}
+
+	@Override
+	public boolean realmGet$isCh2Enable() {
+		return this.isCh2Enable;
+	}
+
+	@Override
+	public long realmGet$serial() {
+		return this.serial;
+	}
+
+	@Override
+	public String realmGet$title() {
+		return this.title;
+	}
+
+	@Override
+	public void realmSet$isCh1Enable(boolean isCh1Enable) {
+		this.isCh1Enable = isCh1Enable;
+	}
+
+	@Override
+	public void realmSet$isCh2Enable(boolean isCh2Enable) {
+		this.isCh2Enable = isCh2Enable;
+	}
+
+	@Override
+	public void realmSet$serial(long serial) {
+		this.serial = serial;
+	}
+
+	@Override
+	public void realmSet$title(String title) {
+		this.title = title;
 	}
 }

@@ -7,12 +7,14 @@ import com.lansatec.android.tdthermo.model.TdChTypeHUMIDITY_H;
 import com.lansatec.android.tdthermo.utility.AppCommon;
 
 import io.realm.RealmObject;
+import io.realm.com_lansatec_android_tdthermo_db_WssRecordEntityRealmProxyInterface;
 
 /**
  * One measurement row; a null value with 0xEEEE raw data marks a channel reading that could not be
  * parsed.
  */
-public class WssRecordEntity extends RealmObject {
+public class WssRecordEntity extends RealmObject
+        implements com_lansatec_android_tdthermo_db_WssRecordEntityRealmProxyInterface {
 
     public long unixtime;
 
@@ -117,5 +119,65 @@ public class WssRecordEntity extends RealmObject {
         if (!cond) {
             throw WssException.parsePendingSettings(null, errorCode);
         }
+    }
+
+    @Override
+    public Integer realmGet$ch1Rawdata() {
+        return this.ch1Rawdata;
+    }
+
+    @Override
+    public Float realmGet$ch1Value() {
+        return this.ch1Value;
+    }
+
+    @Override
+    public Integer realmGet$ch2Rawdata() {
+        return this.ch2Rawdata;
+    }
+
+    @Override
+    public Float realmGet$ch2Value() {
+        return this.ch2Value;
+    }
+
+    @Override
+    public long realmGet$dataID() {
+        return this.dataID;
+    }
+
+    @Override
+    public long realmGet$unixtime() {
+        return this.unixtime;
+    }
+
+    @Override
+    public void realmSet$ch1Rawdata(Integer ch1Rawdata) {
+        this.ch1Rawdata = ch1Rawdata;
+    }
+
+    @Override
+    public void realmSet$ch1Value(Float ch1Value) {
+        this.ch1Value = ch1Value;
+    }
+
+    @Override
+    public void realmSet$ch2Rawdata(Integer ch2Rawdata) {
+        this.ch2Rawdata = ch2Rawdata;
+    }
+
+    @Override
+    public void realmSet$ch2Value(Float ch2Value) {
+        this.ch2Value = ch2Value;
+    }
+
+    @Override
+    public void realmSet$dataID(long dataID) {
+        this.dataID = dataID;
+    }
+
+    @Override
+    public void realmSet$unixtime(long unixtime) {
+        this.unixtime = unixtime;
     }
 }

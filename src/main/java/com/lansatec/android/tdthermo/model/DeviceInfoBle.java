@@ -85,7 +85,7 @@ public class DeviceInfoBle extends DeviceInfoCom implements IDeviceInfoToSupport
 	}
 	@Override
 	public long getSupportRecStartUnixtime() {
-		return (getSettingsResult() != null ? getSettingsResult().getRecStartUnixtime() : 0);
+		return (getSettingsResult() != null ? getSettingsResult().getRecStartUnixtime().longValue() : 0);
 	}
 	@Override
 	public int getSupportRecordingMethod(){

@@ -424,7 +424,7 @@ public class CreateTRZ {
 		for (int i=0; i < recordFile.realmGet$dataCount(); i++) {
 			// Times are derived from the first timestamp plus interval*i and the record's own
 			// offset, not read per sample. The WSS path uses the stored times instead.
-			retCsvStr.append(Stuff.toStr.date(recordFile.realmGet$firstDataUnixtime() + (recordFile.realmGet$recIntervalSec() * i), recordFile.secToLocaltime(), "yyyy/MM/dd HH:mm:ss"));
+			retCsvStr.append(Stuff.toStr.date(recordFile.realmGet$firstDataUnixtime() + (recordFile.realmGet$recIntervalSec() * i), (long) recordFile.secToLocaltime(), "yyyy/MM/dd HH:mm:ss"));
 			retCsvStr.append(",");
 			byHex1 = arrCH1Data[i*2+0];
 			byHex2 = arrCH1Data[i*2+1];

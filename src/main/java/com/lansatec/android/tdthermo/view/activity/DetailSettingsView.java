@@ -172,7 +172,7 @@ public class DetailSettingsView extends ViewBase {
             while(resetSettingsIterator.hasNext()) {
                 MinMaxClearTimerSetting resetSetting = (MinMaxClearTimerSetting)resetSettingsIterator.next();
                 MinMaxClearTimerSetting resetSettingWithTimezone = resetSetting.copy();
-                Stuff.HourAndMinute hourAndMinute = Stuff.applyTimezoneOffset(resetSetting.hour, resetSetting.minutes, (long)di.getTimeDiffSec(), di.isDst());
+                Stuff.HourAndMinute hourAndMinute = Stuff.applyTimezoneOffset(resetSetting.hour, resetSetting.minutes, di.getTimeDiffSec(), di.isDst());
                 resetSettingWithTimezone.hour = hourAndMinute.hour;
                 resetSettingWithTimezone.minutes = hourAndMinute.minute;
                 param.minMaxResetSettings.add(resetSettingWithTimezone);
@@ -480,7 +480,7 @@ public class DetailSettingsView extends ViewBase {
             this.minMaxResetTimeSettingsContainer.setVisibility(View.GONE);
         }
         this.blePasscodeTextView.setText(pass);
-        this.timeDiffTextView.setText(Stuff.toStr.timeDiff((long)(this.settings.timeDiffMinute * 60)));
+        this.timeDiffTextView.setText(Stuff.toStr.timeDiff((int)(this.settings.timeDiffMinute * 60)));
         this.dstSwitch.setChecked(this.settings.isDst);
         this.sendToTextView.setText(DetailSettingsMenu.UploadTo.uploadUrl2Label(this.settings.sendTo));
         this.tempUnitTextView.setText(DetailSettingsMenu.TempUnit.getTemperatureUnitString(this.settings));
@@ -496,7 +496,7 @@ public class DetailSettingsView extends ViewBase {
         // shown with the time difference plus the DST bias only when DST is on.
         String date = Stuff.toStr.date(
                 Stuff.getCurrentUnixtime() - d.getTimeDifference(),
-                this.settings.deviceInfo.getTimeDiffSec()
+                (long) this.settings.deviceInfo.getTimeDiffSec()
                         + (this.settings.deviceInfo.isDst() ? this.settings.deviceInfo.getDstBiasSec() : 0),
                 null);
         String deviceTimeName = App.getAppString(R.string.detail_settings_time_device_time);

@@ -105,6 +105,7 @@ public class EntryPointActivity extends AppCompatActivity implements EntryPointA
 					if (totalFiles == 0) {
 						// ファイルが無かったら完了扱いにして次の画面に渡す。
 						startMainActivity();
+						return;
 					}
 					// Counts as finished once progress reaches total - 1; e.g. 9 of 10 files shows
 					// 10/10 and the finish dialog.

@@ -1,5 +1,6 @@
 package com.lansatec.android.tdthermo.view.activity;
 
+import android.content.Context;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -25,6 +26,11 @@ public class FileInfoView extends ViewBase {
 
     private ListView fileInfoView;
     private Callback callback;
+
+    /** ファイル情報も設定一覧と同じセクション形式で表示する */
+    private static class FileInfoAdapter extends SettingsListAdapter {
+        FileInfoAdapter(Context context, List<Header> headers, List<List<Item>> items) { super(context, headers, items); }
+    }
 
     /**
      * The callback supplies the host activity and the back action; initView runs at once, so the

@@ -85,7 +85,7 @@ public class NetworkSearchAction {
                          final WirelessLanSetting wlanSetting, final int wlanIndex) {
         // Every step runs inside one emitter; the first exception skips the remaining commands and
         // the End state and goes to onError.
-        Action.exec(callback, (ObservableEmitter<Object> emitter) ->
+        Action.exec(callback, (ObservableEmitter<ComState> emitter) ->
         {
             try {
                 emitter.onNext(ComState.BleBegin(""));
@@ -131,7 +131,7 @@ public class NetworkSearchAction {
     public void applyBle7xA(final DeviceInfoBle7xA diBle,
                             final WirelessLanSetting wlanSetting, final int wlanIndex) {
 
-        Action.exec(callback, (ObservableEmitter<Object> emitter) -> {
+        Action.exec(callback, (ObservableEmitter<ComState> emitter) -> {
             try {
                 emitter.onNext(ComState.BleBegin(""));
 
@@ -168,7 +168,7 @@ public class NetworkSearchAction {
 
         // This follows the same order as applyBle but uses the LAN variants of the states and the
         // device type.
-        Action.exec(callback, (ObservableEmitter<Object> emitter) -> {
+        Action.exec(callback, (ObservableEmitter<ComState> emitter) -> {
             try {
                 emitter.onNext(ComState.LanBegin(""));
 

@@ -574,7 +574,7 @@ private void showActionDialog(final int index) {
 
   AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 
-  final List<ActionListAdapter.ActionListItem> menu = new ArrayList<ActionListAdapter.ActionListItem>();
+  final ArrayList<ActionListAdapter.ActionListItem> menu = new ArrayList<ActionListAdapter.ActionListItem>();
   if (hasSsid) {
     menu.add(new ActionListAdapter.ActionListItem(ActionMenu.Edit));
   } else {

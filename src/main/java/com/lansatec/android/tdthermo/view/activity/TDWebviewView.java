@@ -49,7 +49,7 @@ public class TDWebviewView {
 
         // The activity is only an AppCompatActivity, so the toolbar is set up through a separate
         // delegate.
-        ActivityViewDelegate delegate = new ActivityViewDelegate(activity);
+        ViewBase delegate = new ViewBase(activity);
         delegate.setupToolbar();
 
         activity.setTitle(title);

@@ -96,7 +96,7 @@ public class WssAccountAddActivity extends ActivityBase
                 // When opened from home, this goes on to device registration and this screen is
                 // not finished. Otherwise result 1 tells the caller an account was added.
                 if (WssAccountAddActivity.this.fromHomeViewController) {
-					Intent intent = new Intent(WssAccountAddActivity.this, WssDeviceAddActivity.class);
+					Intent intent = new Intent(WssAccountAddActivity.this, DeviceAddActivity.class);
 					WssAccountAddActivity.this.startActivity(intent);
                 } else {
                     setResult(1);
