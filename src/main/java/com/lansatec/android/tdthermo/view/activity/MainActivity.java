@@ -122,10 +122,11 @@ public class MainActivity extends ActivityBase implements MainView.Callback, Mai
                             b.show();
                         } else {
                             Intent it = new Intent(MainActivity.this, WarningHistoryActivity.class);
-                            // The serial is passed as a Long together with DeviceInfoType.Wss;
-                            // WarningHistoryActivity reads both.
+                            // The serial is passed as a Long together with DeviceInfoType.Wss and
+                            // the push's account ID; WarningHistoryActivity reads all three.
                             it.putExtra("serial", uint32Serial);
                             it.putExtra("DeviceInfoType", DeviceInfoType.Wss);
+                            it.putExtra("wss-id", wssId);
                             MainActivity.this.startActivity(it);
 
                         }
