@@ -16,8 +16,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,7 +43,7 @@ public class AlarmSounds extends ContentProvider {
 
     /** Puts the media store on this phone and makes the alarm sounds' files playable (3 s long). */
     public static void install() {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new AlarmSounds());
+        Robolectric.buildContentProvider(AlarmSounds.class).create(MediaStore.AUTHORITY);
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         for (Object[] s : SOUNDS) {

@@ -14,12 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.lansatec.android.tdthermo.db.AppSettingsEntity;
-import com.lansatec.android.tdthermo.utility.WarningSoundPlayer;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -41,20 +37,6 @@ public final class Screens {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return open(launcher);
-    }
-
-    /**
-     * Starts the app as a new process does. Robolectric gives each test a new App and database but
-     * keeps the app's static fields from the test before, so the cached settings object and sound
-     * player are dropped and App.onCreate runs again on this test's database.
-     */
-    public static void newProcess() throws ReflectiveOperationException {
-        for (Field f : new Field[] {AppSettingsEntity.class.getDeclaredField("objInMainThread"),
-                WarningSoundPlayer.class.getDeclaredField("instance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Builds, creates, starts and resumes the activity the intent names. */

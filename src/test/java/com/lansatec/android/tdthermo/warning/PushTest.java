@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lansatec.android.tdthermo.App;
+import com.lansatec.android.tdthermo.FreshProcessApp;
 import com.lansatec.android.tdthermo.R;
 import com.lansatec.android.tdthermo.Screens;
 import com.lansatec.android.tdthermo.db.AppSettingsEntity;
@@ -22,12 +23,12 @@ import com.lansatec.android.tdthermo.view.activity.WarningHistoryActivity;
 import com.lansatec.android.tdthermo.view.notification.MyFirebaseMessagingService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Push messages (job 20): token registration, the message kinds and their notifications. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshProcessApp.class)
 public class PushTest {
 
     private static final long SERIAL = 0x303A0002L;
@@ -54,17 +56,12 @@ public class PushTest {
             .getSystemService(Context.NOTIFICATION_SERVICE);
     private final MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.newProcess();
-    }
-
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (wss != null) {
             wss.stop();
         }
-        Screens.newProcess();
+        FreshProcessApp.dropCaches();
     }
 
     /** A new token is registered with web storage; a type 1 message's notification opens that device's warning history. */

@@ -224,8 +224,8 @@ public class MainAction {
                     // The configured sound ID is turned into a list index before lookup.
                     WarningSoundPlayer.WarningSound sound = soundList.get(WarningSoundPlayer.getSoundListIndexByID(soundList, AppSettingsEntity.get().realmGet$warningSoundID()));
                     if(sound != null){
-                        // Stored volume is a fraction; 0.75 becomes 75.
-                        int volume = (int) (AppSettingsEntity.get().realmGet$warningSoundVolume() * 100.0f);
+                        // Stored volume is a fraction; 0.75 becomes 75 (rounded: 0.53 gives 53).
+                        int volume = Math.round(AppSettingsEntity.get().realmGet$warningSoundVolume() * 100.0f);
                         player.playOnlyOnce(sound.getId(), volume, 2000);
                         notified = true;
                     }

@@ -72,8 +72,8 @@ public class WarningNotificationView extends ViewBase {
 		this.orgArg = orgArg;
 		this.soundList = orgArg.soundList;
 		// soundVolume is a 0.0–1.0 fraction; scaling by 100 gives the seek bar range, e.g. 0.75
-		// becomes 75. The cast truncates, so 0.756 becomes 75.
-		this.volume = (int)(orgArg.soundVolume * 100);
+		// becomes 75. Rounded, as the float 0.53 times 100 is just under 53.
+		this.volume = Math.round(orgArg.soundVolume * 100);
 		this.isSoundEnabled = orgArg.soundEnable;
 		this.isVibrationEnabled = orgArg.viblate;
 		// The index must be valid for soundList, because getCurrentValues, updateContentsView and
