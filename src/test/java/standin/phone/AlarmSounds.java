@@ -3,7 +3,7 @@
  * which RingtoneManager reads for the alarm sound list) and the sound files behind its rows, as
  * Robolectric's MediaPlayer plays them. It keeps a small table of system sounds (internal volume),
  * answers queries with the asked columns, filtered by the "(is_alarm=1 or ...)" clause RingtoneManager
- * builds and sorted by title_key, and records every MediaPlayer the app creates.
+ * builds (rows in title order), and records every MediaPlayer the app creates.
  */
 package standin.phone;
 
@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -50,6 +51,17 @@ public class AlarmSounds extends ContentProvider {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri((Long) s[0])),
                     new ShadowMediaPlayer.MediaInfo(3000, 0));
         }
+    }
+
+    /** The title of the sound whose file the player was given, or null. */
+    public static String titleOf(MediaPlayer player) {
+        for (Object[] s : SOUNDS) {
+            if (DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri((Long) s[0]))
+                    .equals(Shadows.shadowOf(player).getDataSource())) {
+                return (String) s[1];
+            }
+        }
+        return null;
     }
 
     public static Uri uri(long id) {

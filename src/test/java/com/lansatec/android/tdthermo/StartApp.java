@@ -5,7 +5,10 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.lansatec.android.tdthermo.warning.StartWarnings;
 
 /**
  * The start: opens the app as a user does, from the manifest's launcher activity, and shows each
@@ -24,6 +27,17 @@ public class StartApp {
             Screens.show(screen, n + "-" + screen.getClass().getSimpleName());
             screen = Screens.next(screen);
             n++;
+        }
+    }
+
+    /** Warning notification settings, the warning alarm and push messages (jobs 21, 4, 20). */
+    @Test
+    @Config(application = FreshProcessApp.class)
+    public void warnings() throws Exception {
+        try {
+            StartWarnings.run();
+        } finally {
+            FreshProcessApp.dropCaches();
         }
     }
 }
