@@ -18,7 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity the shown one starts), lists a screen's visible texts and writes a PNG of it.
  */
 public final class Screens {
+
+    private static final WeakHashMap<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     private Screens() {
     }
@@ -45,6 +49,7 @@ public final class Screens {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.put(controller.get(), controller);
             ShadowLooper.idleMainLooper();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -71,6 +76,32 @@ public final class Screens {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         return null;
+    }
+
+    /**
+     * Back to an activity opened earlier, as the back key does: the shown one (when still open) is
+     * finished and destroyed, the earlier one paused and resumed.
+     */
+    public static void back(Activity shown, Activity to) {
+        if (!shown.isDestroyed()) {
+            shown.finish();
+            controllers.get(shown).pause().stop().destroy();
+        }
+        controllers.get(to).pause().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Runs the main looper (worker threads run meanwhile) until the condition holds, for up to ten
+     * seconds; returns whether it holds.
+     */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        return done.getAsBoolean();
     }
 
     /** The texts of every visible TextView (buttons included) of the activity's window. */
