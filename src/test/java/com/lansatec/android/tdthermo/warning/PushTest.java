@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lansatec.android.tdthermo.App;
-import com.lansatec.android.tdthermo.FreshProcessApp;
 import com.lansatec.android.tdthermo.R;
 import com.lansatec.android.tdthermo.Screens;
 import com.lansatec.android.tdthermo.db.AppSettingsEntity;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Push messages (job 20): token registration, the message kinds and their notifications. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApp.class)
 public class PushTest {
 
     private static final long SERIAL = 0x303A0002L;
@@ -61,7 +58,6 @@ public class PushTest {
         if (wss != null) {
             wss.stop();
         }
-        FreshProcessApp.dropCaches();
     }
 
     /** A new token is registered with web storage; a type 1 message's notification opens that device's warning history. */

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansatec.android.tdthermo.App;
-import com.lansatec.android.tdthermo.FreshProcessApp;
 import com.lansatec.android.tdthermo.R;
 import com.lansatec.android.tdthermo.Screens;
 import com.lansatec.android.tdthermo.db.AppSettingsEntity;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The warning alarm of the device list (job 4) and its settings screen (job 21). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApp.class)
 public class WarningAlarmTest {
 
     private WebStorageServer wss;
@@ -64,7 +61,6 @@ public class WarningAlarmTest {
         if (wss != null) {
             wss.stop();
         }
-        FreshProcessApp.dropCaches();
     }
 
     /** Sound on, a sound chosen with a test play, volume (test play), vibration: saved and shown again. */
