@@ -1,6 +1,7 @@
 package com.lansatec.android.tdthermo.utility;
 
 import com.lansatec.android.tdthermo.App;
+import com.lansatec.android.tdthermo.R;
 import com.lansatec.android.tdthermo.com_ble.ScmdWf7GetCurrentResult;
 import com.lansatec.android.tdthermo.com_ble.ScmdWf7GetLastUploadInfoResult;
 import com.lansatec.android.tdthermo.com_ble.ScmdWf7GetRecordResult;
@@ -1090,9 +1091,10 @@ public class Action {
      */
     static public void open(DeviceInfoLan diLan) throws ActionException {
         for (int i = 0; i < 3; i++) {
-            // Always connects to the same fixed address and port. After a successful connect, a
-            // break is sent and there is a 100 ms pause before keepConnection starts.
-            int ret = diLan.getLanDevice().Sc_Connect_Lan("192.168.1.99", 57172);
+            // Connects to the logger's address and port (resources lan_logger_address and
+            // lan_logger_port). After a successful connect, a break is sent and there is a 100 ms
+            // pause before keepConnection starts.
+            int ret = diLan.getLanDevice().Sc_Connect_Lan(App.getAppString(R.string.lan_logger_address), App.getContext().getResources().getInteger(R.integer.lan_logger_port));
             if (ret == diLan.getLanDevice().Sc_Rt_Success) {
                 diLan.getLanDevice().Sc_SendBrake();
                 AppCommon.Sa_Sleep(100);
