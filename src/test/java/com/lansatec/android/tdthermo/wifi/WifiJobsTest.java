@@ -8,15 +8,28 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.lansatec.android.tdthermo.App;
 import com.lansatec.android.tdthermo.R;
 import com.lansatec.android.tdthermo.Screens;
+import com.lansatec.android.tdthermo.db.RecordFileEntity;
+import com.lansatec.android.tdthermo.exception.ActionException;
+import com.lansatec.android.tdthermo.model.ComState;
 import com.lansatec.android.tdthermo.db.Wf7DeviceInfoEntity;
 import com.lansatec.android.tdthermo.model.DeviceInfoLan;
 import com.lansatec.android.tdthermo.model.DeviceInfoType;
+import com.lansatec.android.tdthermo.utility.Action;
+import com.lansatec.android.tdthermo.utility.CreateTRZ;
+import com.lansatec.android.tdthermo.utility.Stuff;
 import com.lansatec.android.tdthermo.view.activity.DeviceMenuActivity;
+import com.lansatec.android.tdthermo.view.fragment.GraphFragment;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,13 +65,57 @@ public class WifiJobsTest {
         PhoneWifi.down();
     }
 
-    /** Presses a button of the dialog fragment with that tag, once it is shown. */
-    private static void press(Activity a, String tag, int which) throws InterruptedException {
+    /** Opens the device menu's entry with that text, once the download has ended. */
+    private static Activity open(DeviceMenuActivity menu, int text) throws InterruptedException {
+        settle();
+        ListView list = menu.findViewById(R.id.menuList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(menu.getString(text))) {
+                list.performItemClick(null, i, i);
+                return Screens.next(menu);
+            }
+        }
+        throw new AssertionError("no menu entry " + menu.getString(text));
+    }
+
+    /** Waits until what the app's actions have started has ended and its results are shown. */
+    private static void settle() throws InterruptedException {
+        boolean[] done = {false};
+        Action.exec(new Action.CommunicationCallback() {
+            public void onChangeState(ComState state) { }
+            public void onSuccess() { done[0] = true; }
+            public void onError(ActionException e) { }
+        }, e -> e.onComplete());
+        assertTrue(PhoneWifi.waitFor(() -> done[0]));
+    }
+
+    /** Selects the spinner's item that shows that text. */
+    private static void select(Activity a, int spinner, String text) {
+        Spinner s = a.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).toString().trim().equals(text)) s.setSelection(i);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(text, s.getSelectedItem().toString().trim());
+    }
+
+    /** Presses a button of the dialog fragment with that tag, once it is shown, after typing the text (if any) into its field. */
+    private static void press(Activity a, String tag, int which, String... text) throws InterruptedException {
         assertTrue(PhoneWifi.waitFor(() -> a.getFragmentManager().findFragmentByTag(tag) != null));
         Dialog d = ((DialogFragment) a.getFragmentManager().findFragmentByTag(tag)).getDialog();
+        if (text.length > 0) firstEdit(d.getWindow().getDecorView()).setText(text[0]);
         if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
         else ((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
     }
 
     private static WifiManager wifi() {
@@ -96,5 +153,81 @@ public class WifiJobsTest {
         shadowOf(direct).receiveResult(forResult, Activity.RESULT_CANCELED, null);
         assertTrue(direct.isFinishing());
         assertEquals("home", wifi().getConnectionInfo().getSSID().replace("\"", ""));
+    }
+
+    /** Job 7: the records are downloaded over TCP (three blocks), graphed, and saved as a TRZ file and a database row. */
+    @Test
+    public void downloadGraphAndSaveRecords() throws Exception {
+        logger.startRecording(logger.now() - 299 * 60, 60, true);
+        DeviceMenuActivity menu = deviceMenu();
+        GraphFragment graph = (GraphFragment) menu.getSupportFragmentManager().findFragmentById(R.id.graphFragment);
+        assertTrue(PhoneWifi.waitFor(() -> App.diMgr.get(SERIAL).lan.recordResult != null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(300, graph.getChDataNum(0));
+
+        shadowOf(menu).clickMenuItem(R.id.deviceMenuSave);
+        RecordFileEntity file = App.realm.where(RecordFileEntity.class).equalTo("serial", SERIAL).findFirst();
+        assertEquals(300, file.dataCount);
+        assertEquals(RecordFileEntity.METHOD_LAN, file.method);
+        assertEquals(logger.getRecStartUnixtime(), file.firstDataUnixtime);
+        File trz = new File(menu.getExternalFilesDir(null), "TR7wf/" + new CreateTRZ(file, "").getFileName() + ".trz");
+        assertTrue(trz.length() > 1200);
+    }
+
+    /** Job 8: an immediate start at a 1-minute interval, then a stop, each from the recording settings. */
+    @Test
+    public void recordingStartAndStop() throws Exception {
+        DeviceMenuActivity menu = deviceMenu();
+        Activity rec = open(menu, R.string.setting_menu_record);
+        select(rec, R.id.intervalSpinner, Stuff.toStr.recInterval(60));
+        rec.findViewById(R.id.applyButton).performClick();
+        press(rec, "start_recording", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(PhoneWifi.waitFor(rec::isFinishing));
+        assertTrue(logger.isRecording());
+        assertEquals(60, logger.getRecIntervalSec());
+        assertEquals(1, App.diMgr.get(SERIAL).lan.getRecState());
+
+        rec = open(menu, R.string.setting_menu_record);
+        select(rec, R.id.actionSpinner, rec.getString(R.string.recording_settings_recording_stop));
+        rec.findViewById(R.id.applyButton).performClick();
+        assertTrue(PhoneWifi.waitFor(rec::isFinishing));
+        assertFalse(logger.isRecording());
+        assertEquals(0, App.diMgr.get(SERIAL).lan.getRecState());
+    }
+
+    /** Job 9: the ch1 upper limit is switched on and set to 30.5 °C (the judgement time the logger holds kept). */
+    @Test
+    public void warningLimit() throws Exception {
+        logger.put16(Logger.EE_WARN + 6, 300);
+        DeviceMenuActivity menu = deviceMenu();
+        Activity warn = open(menu, R.string.setting_menu_warning);
+        warn.findViewById(R.id.ch1UpperLimitSwitch).performClick();
+        warn.findViewById(R.id.ch1UpperLimitContainer).performClick();
+        press(warn, "ch1_upper", DialogInterface.BUTTON_POSITIVE, "30.5");
+        warn.findViewById(R.id.applyButton).performClick();
+        assertTrue(PhoneWifi.waitFor(warn::isFinishing));
+        assertEquals(0x12, logger.readArea(Logger.EE_WARN)[0]);     // upper limit and (forced with it) sensor
+        assertEquals(1305, logger.u16(Logger.EE_WARN + 2));
+        assertEquals(300, logger.u16(Logger.EE_WARN + 6));
+        assertTrue(App.diMgr.get(SERIAL).lan.ch1().getWarnUpperEnable());
+    }
+
+    /** Job 10: the four names are written to the logger and read back. */
+    @Test
+    public void names() throws Exception {
+        DeviceMenuActivity menu = deviceMenu();
+        Activity names = open(menu, R.string.setting_menu_name);
+        assertTrue(Screens.texts(names).contains("Office"));
+        ((EditText) names.findViewById(R.id.deviceNameEditText)).setText("冷蔵庫3");
+        ((EditText) names.findViewById(R.id.groupNameEditText)).setText("Lager");
+        ((EditText) names.findViewById(R.id.ch1NameEditText)).setText("Luft");
+        ((EditText) names.findViewById(R.id.ch2NameEditText)).setText("Feuchte");
+        names.findViewById(R.id.applyButton).performClick();
+        assertTrue(PhoneWifi.waitFor(names::isFinishing));
+        assertEquals("冷蔵庫3", logger.getName(0));
+        assertEquals("Lager", logger.getName(1));
+        assertEquals("Luft", logger.getName(2));
+        assertEquals("Feuchte", logger.getName(3));
+        assertEquals("冷蔵庫3", App.diMgr.get(SERIAL).lan.getLoggerName());
     }
 }
