@@ -23,6 +23,7 @@ import com.lansatec.android.tdthermo.model.ComState;
 import com.lansatec.android.tdthermo.db.Wf7DeviceInfoEntity;
 import com.lansatec.android.tdthermo.model.DeviceInfoLan;
 import com.lansatec.android.tdthermo.model.DeviceInfoType;
+import com.lansatec.android.tdthermo.model.TdChType;
 import com.lansatec.android.tdthermo.utility.Action;
 import com.lansatec.android.tdthermo.utility.CreateTRZ;
 import com.lansatec.android.tdthermo.utility.Stuff;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.logger.Logger;
@@ -106,6 +108,19 @@ public class WifiJobsTest {
         if (text.length > 0) firstEdit(d.getWindow().getDecorView()).setText(text[0]);
         if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
         else ((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the row with that text in the list dialog shown last and presses OK. */
+    private static void choose(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((androidx.appcompat.app.AlertDialog) d).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().trim().equals(text)) list.performItemClick(null, i, i);
+        }
+        assertTrue(list.getTag() != null);
+        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        else ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -229,5 +244,29 @@ public class WifiJobsTest {
         assertEquals("Luft", logger.getName(2));
         assertEquals("Feuchte", logger.getName(3));
         assertEquals("冷蔵庫3", App.diMgr.get(SERIAL).lan.getLoggerName());
+    }
+
+    /** Job 11: time offset UTC+9 with DST, upload to Web Storage (Global), and °F are written to the logger. */
+    @Test
+    public void detailSettings() throws Exception {
+        DeviceMenuActivity menu = deviceMenu();
+        Activity detail = open(menu, R.string.setting_menu_detail);
+        detail.findViewById(R.id.timeDiffContainer).performClick();
+        choose(Stuff.toStr.timeDiff(9 * 3600));
+        detail.findViewById(R.id.dstSwitch).performClick();
+        detail.findViewById(R.id.sendToContainer).performClick();
+        choose(detail.getString(R.string.detail_setting_send_to_wssen));
+        detail.findViewById(R.id.tempUnitContainerRow).performClick();
+        choose(Stuff.toStr.chUnit(TdChType.FAHRENHEIT));
+        detail.findViewById(R.id.applyButton).performClick();
+        assertTrue(PhoneWifi.waitFor(detail::isFinishing));
+        assertEquals(540, logger.u16(Logger.EE_TIME));
+        assertEquals(1, logger.readArea(Logger.EE_TIME)[2]);
+        assertEquals(60, logger.u16(Logger.EE_TIME + 4));
+        assertEquals(detail.getString(R.string.api_wss_global_logger_production).replace("http://", ""), logger.text(Logger.EE_SENDTO, 126));
+        assertFalse(logger.isCelsius());
+        DeviceInfoLan lan = App.diMgr.get(SERIAL).lan;
+        assertEquals(9 * 3600, lan.getTimeDiffSec());
+        assertFalse(lan.isCelsiusMode());
     }
 }
