@@ -600,8 +600,7 @@ public class Action {
 
     static public void setWlanProxy(DeviceInfoBle diBle, WirelessLanSetting arg, int accessPointNo) throws ActionException {
         checkCancelRequest();
-        // The proxy block is built from arg here. The LAN overload reads it from the cached diLan
-        // fields instead.
+        // The proxy block is built from arg here, as in the LAN overload.
         byte[] data = Sb_Make_ProxyData(arg.getProxyAddress(), arg.getProxyPortNo());
         if (data == null) {
             LogUtil.d(String.format("(BLE)setWlanProxy UnsupportedEncoding"));
@@ -1301,23 +1300,14 @@ public class Action {
 
 
     /**
-     * The arg parameter is not read. The proxy data comes from the cached diLan fields for access
-     * points 0-2. Any other number is rejected with code -1.
+     * The proxy data comes from arg, for access points 0-2. Any other number is rejected with
+     * code -1.
      */
     static public void setWlanProxy(DeviceInfoLan diLan, WirelessLanSetting arg, int accessPointNo) throws ActionException {
-        String proxyAddress = null;
-        int proxyPortNo = 8080;
+        String proxyAddress = arg.getProxyAddress();
+        int proxyPortNo = arg.getProxyPortNo();
 
-        if (accessPointNo == 0) {
-            proxyAddress = diLan.proxyName1;
-            proxyPortNo = diLan.proxyPort1;
-        } else if (accessPointNo == 1) {
-            proxyAddress = diLan.proxyName2;
-            proxyPortNo = diLan.proxyPort2;
-        } else if (accessPointNo == 2) {
-            proxyAddress = diLan.proxyName3;
-            proxyPortNo = diLan.proxyPort3;
-        } else {
+        if (accessPointNo < 0 || accessPointNo > 2) {
             //引数エラー。任意のエラーコードを流す。
             throw LanException.execute(diLan, "setWlanProxy arg", -1);
         }

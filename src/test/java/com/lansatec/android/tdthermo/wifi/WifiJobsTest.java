@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lansatec.android.tdthermo.App;
 import com.lansatec.android.tdthermo.R;
@@ -111,6 +115,14 @@ public class WifiJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Picks the row at that position in the list dialog shown last. */
+    private static void pick(int position) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((androidx.appcompat.app.AlertDialog) d).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Picks the row with that text in the list dialog shown last and presses OK. */
     private static void choose(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -131,6 +143,12 @@ public class WifiJobsTest {
             if (e != null) return e;
         }
         return null;
+    }
+
+    /** The screen shown again when the one above it has closed. */
+    private static void resume(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        ShadowLooper.idleMainLooper();
     }
 
     private static WifiManager wifi() {
@@ -268,5 +286,87 @@ public class WifiJobsTest {
         DeviceInfoLan lan = App.diMgr.get(SERIAL).lan;
         assertEquals(9 * 3600, lan.getTimeDiffSec());
         assertFalse(lan.isCelsiusMode());
+    }
+
+    /** Job 12: an access point is added to slot 1 with its proxy, taken from the history into slot 2, then deleted from slot 1. */
+    @Test
+    public void accessPointSlots() throws Exception {
+        DeviceMenuActivity menu = deviceMenu();
+        Activity net = open(menu, R.string.setting_menu_network);
+        net.findViewById(R.id.enableWlanSwitch).performClick();         // shows the slots
+        net.findViewById(R.id.connection1Container).performClick();
+        pick(0);                                                         // add new
+        Activity edit = Screens.next(net);
+        ((EditText) edit.findViewById(R.id.ssidEditText)).setText("office-ap");
+        ((Spinner) edit.findViewById(R.id.securitySpinner)).setSelection(2);
+        ((EditText) edit.findViewById(R.id.passwordEditText)).setText("secret-123");
+        edit.findViewById(R.id.proxySwitch).performClick();
+        ((EditText) edit.findViewById(R.id.proxyAddressEditText)).setText("proxy.example.com");
+        ((EditText) edit.findViewById(R.id.proxyPortEditText)).setText("8080");
+        edit.findViewById(R.id.applyButton).performClick();
+        assertTrue(PhoneWifi.waitFor(edit::isFinishing));
+        assertEquals(1, logger.readArea(Logger.EE_WLAN1)[0]);
+        assertEquals("office-ap", logger.text(Logger.EE_WLAN1 + 2, 32));
+        assertEquals("secret-123", logger.text(Logger.EE_PASS1, 64));
+        assertEquals("proxy.example.com", logger.text(Logger.EE_PROXY1, 126));
+        assertEquals(8080, logger.u16(Logger.EE_PROXY1 + 126));
+        resume(net);
+        settle();
+        assertEquals(1, logger.readArea(Logger.EE_WLAN1)[0]);           // showing the slot sends nothing
+        assertEquals("office-ap", ((TextView) net.findViewById(R.id.connection1TextView)).getText().toString());
+
+        net.findViewById(R.id.enableWlanSwitch).performClick();
+        settle();
+        net.findViewById(R.id.connection2Container).performClick();
+        pick(1);                                                         // history
+        Activity history = Screens.next(net);
+        ListView rows = history.findViewById(R.id.historyListView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        edit = Screens.next(history);
+        assertEquals("office-ap", ((EditText) edit.findViewById(R.id.ssidEditText)).getText().toString());
+        edit.findViewById(R.id.applyButton).performClick();
+        assertTrue(PhoneWifi.waitFor(edit::isFinishing));
+        assertEquals("office-ap", logger.text(Logger.EE_WLAN2 + 2, 32));
+        assertEquals("secret-123", logger.text(Logger.EE_PASS2, 64));
+
+        resume(net);
+        net.findViewById(R.id.connection1Container).performClick();
+        pick(0);                                                         // edit
+        edit = Screens.next(net);
+        edit.findViewById(R.id.deleteButton).performClick();
+        press(edit, "delete_confirmation", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(PhoneWifi.waitFor(edit::isFinishing));
+        assertEquals(0, logger.readArea(Logger.EE_WLAN1)[0]);
+        assertEquals("", logger.text(Logger.EE_WLAN1 + 2, 32));
+        assertEquals("office-ap", logger.text(Logger.EE_WLAN2 + 2, 32));
+    }
+
+    /** Job 12: Wi-Fi upload on (with the logger's access point slot), the upload interval, and off. */
+    @Test
+    public void wifiUploadOnIntervalOff() throws Exception {
+        byte[] slot = new byte[64];
+        slot[0] = 1;
+        slot[1] = 7;
+        System.arraycopy("home-ap".getBytes(), 0, slot, 2, 7);
+        slot[37] = 1;
+        logger.writeArea(Logger.EE_WLAN1, slot, 0);
+        DeviceMenuActivity menu = deviceMenu();
+        Activity net = open(menu, R.string.setting_menu_network);
+        net.findViewById(R.id.enableWlanSwitch).performClick();
+        settle();
+        assertEquals(1, logger.readArea(Logger.EE_UPLOAD)[0]);
+        assertEquals(3600, logger.u16(Logger.EE_UPLOAD + 4));
+        assertTrue(((Switch) net.findViewById(R.id.enableWlanSwitch)).isChecked());
+
+        net.findViewById(R.id.uploadIntervalContainer).performClick();
+        choose(Stuff.toStr.uploadInterval(600));
+        settle();
+        assertEquals(600, logger.u16(Logger.EE_UPLOAD + 4));
+
+        net.findViewById(R.id.enableWlanSwitch).performClick();
+        settle();
+        assertEquals(0, logger.readArea(Logger.EE_WLAN1)[0]);
+        assertEquals("home-ap", logger.text(Logger.EE_WLAN1 + 2, 32));
+        assertFalse(App.diMgr.get(SERIAL).lan.isUploadEnable());
     }
 }

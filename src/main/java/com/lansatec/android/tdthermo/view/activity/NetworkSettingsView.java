@@ -197,11 +197,11 @@ public void initView() {
         connectionContainer.setVisibility(enable ? View.VISIBLE : View.GONE);
         IDeviceInfo di = callback.deviceInfo();
         // The enable change is forwarded only if at least one of the three wlans has an SSID, read
-        // from the live device info rather than settings. The listener also fires when setChecked
-        // runs in updateSettingContainer, so a refresh can call onApplyWlanEnable too.
+        // from the live device info rather than settings, and only when the user made it (the
+        // listener also fires when setChecked runs in updateSettingContainer).
         boolean ssidCheck = !di.wlan1().getSsid().isEmpty() || !di.wlan2().getSsid().isEmpty() ||
                             !di.wlan3().getSsid().isEmpty();
-        if (ssidCheck) {
+        if (ssidCheck && !isUpdatingView) {
           callback.onApplyWlanEnable(enable);
         }
       }
