@@ -534,6 +534,7 @@ public class ComTcpCommon {
 					} else {
 						if (rSB[2] != (bNum + 1)) {
 							LogUtil.d(String.format("(WiFi)ブロック番号エラー(%d)", (bNum + 1)));
+							rSize = Ret_Err_AckUkn;
 							continue;
 						}
 					}
@@ -1174,7 +1175,7 @@ public class ComTcpCommon {
 			}
 		}
 
-		return Ret_Success;
+		return Ret_Err_AddrMism;
 	}
 
 

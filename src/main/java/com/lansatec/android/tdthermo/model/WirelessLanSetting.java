@@ -101,7 +101,7 @@ public class WirelessLanSetting implements Serializable, Cloneable{
 		} else {
 			setwLanSecurity(SecurityMode.None);
 		}
-		wLanPassword = ap.getPassword();
+		wLanPassword = ap.getPassword() != null ? ap.getPassword() : "";	// an open access point has none
 
 		// ip, dhcp
 		dhcpEnabled = true;

@@ -70,7 +70,7 @@ public class PhoneWifi extends ShadowConnectivityManager {
         return Stuff.toStr.model(l.getSerial()) + "_" + String.format("%08X", l.getSerial());
     }
 
-    private static String bssid(Logger l) {
+    public static String bssid(Logger l) {
         return Stuff.toStr.macAddr(l.getMacAddress());
     }
 
