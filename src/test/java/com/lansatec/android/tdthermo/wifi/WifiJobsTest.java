@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -110,15 +111,21 @@ public class WifiJobsTest {
         assertTrue(PhoneWifi.waitFor(() -> a.getFragmentManager().findFragmentByTag(tag) != null));
         Dialog d = ((DialogFragment) a.getFragmentManager().findFragmentByTag(tag)).getDialog();
         if (text.length > 0) firstEdit(d.getWindow().getDecorView()).setText(text[0]);
-        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
-        else ((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
+        button(d, which).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static Button button(Dialog d, int which) {
+        return d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((androidx.appcompat.app.AlertDialog) d).getButton(which);
+    }
+
+    private static ListView list(Dialog d) {
+        return d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((androidx.appcompat.app.AlertDialog) d).getListView();
     }
 
     /** Picks the row at that position in the list dialog shown last. */
     private static void pick(int position) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((androidx.appcompat.app.AlertDialog) d).getListView();
+        ListView list = list(ShadowDialog.getLatestDialog());
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         ShadowLooper.idleMainLooper();
     }
@@ -126,13 +133,12 @@ public class WifiJobsTest {
     /** Picks the row with that text in the list dialog shown last and presses OK. */
     private static void choose(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((androidx.appcompat.app.AlertDialog) d).getListView();
+        ListView list = list(d);
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i).toString().trim().equals(text)) list.performItemClick(null, i, i);
         }
         assertTrue(list.getTag() != null);
-        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        else ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(d, DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
