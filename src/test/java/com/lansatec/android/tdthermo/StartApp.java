@@ -2,6 +2,7 @@ package com.lansatec.android.tdthermo;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,10 +11,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.lansatec.android.tdthermo.warning.StartWarnings;
+import com.lansatec.android.tdthermo.wifi.PhoneWifi;
 
+import standin.logger.Logger;
 import standin.wss.WebStorageServer;
 
 /**
@@ -23,6 +27,7 @@ import standin.wss.WebStorageServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhoneWifi.class)
 public class StartApp {
 
     private WebStorageServer webStorage;
@@ -39,6 +44,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Logger logger = new Logger(0x5236ABCDL);        // a TR-72wb in the phone's Wi-Fi range, recording for a day
+        logger.setNames("Store 2F", "Office", "Temp", "Humid");
+        logger.startRecording(logger.now() - 24 * 3600, 600, true);
+        PhoneWifi.up(logger);
         Activity screen = Screens.launch();
         Activity last = null;
         int n = 1;
@@ -49,6 +58,21 @@ public class StartApp {
             n++;
         }
         n = addWebStorageAccount(last, n);
+        n = directWifi(last, n);
+        PhoneWifi.down();
+    }
+
+    /** From the device list's menu, Direct Wi-Fi: the logger's access point is joined and its device menu opens. */
+    private int directWifi(Activity main, int n) throws Exception {
+        main.findViewById(R.id.dcommContainer).performClick();
+        Activity direct = Screens.next(main);
+        ListView list = direct.findViewById(R.id.apListView);
+        PhoneWifi.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Screens.show(direct, n++ + "-" + direct.getClass().getSimpleName());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity menu = Screens.next(direct);
+        Screens.show(menu, n++ + "-" + menu.getClass().getSimpleName());
+        return n;
     }
 
     /**
@@ -76,7 +100,7 @@ public class StartApp {
 
     /** Warning notification settings, the warning alarm and push messages (jobs 21, 4, 20). */
     @Test
-        public void warnings() throws Exception {
+    public void warnings() throws Exception {
         StartWarnings.run(webStorage);
     }
 }
