@@ -163,9 +163,8 @@ public class ConvertPreVersionData
         // Cursor.move is relative and the cursor starts before the first row, so a stored sound of
         // 2 lands on row index 1.
         c.move(sSound);
-        // Reading from an invalid cursor position (no stored sound, or no such row) throws a
-        // RuntimeException (CursorIndexOutOfBoundsException, SQLiteException). In that case the alarm
-        // settings are left unchanged.
+        // Reading throws a RuntimeException when the phone has no alarm sound to read (the cursor
+        // has no current row). In that case the alarm settings are left unchanged.
         try {
             String title = c.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             int smpID = c.getInt(RingtoneManager.ID_COLUMN_INDEX);
@@ -215,8 +214,9 @@ public class ConvertPreVersionData
 
                 if( matcher.find()) {
 
-                    // The same i_Buff is passed for every file in the loop. Parsing goes ahead
-                    // only while it is still empty after the read.
+                    // i_Buff is emptied before each read, so a file that can't be read skips only
+                    // itself. Parsing goes ahead only when the read left it empty.
+                    i_Buff.setLength(0);
                     final String xmlData = AppCommon.Sa_Get_TextFile(TrzPath + fileName, i_Buff);
 
                     if (i_Buff.length() == 0) {

@@ -11,6 +11,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.lansatec.android.tdthermo.App;
 import com.lansatec.android.tdthermo.R;
+import com.lansatec.android.tdthermo.db.AppSettingsEntity;
 import com.lansatec.android.tdthermo.db.ConvertPreVersionData;
 
 import java.io.File;
@@ -107,9 +108,9 @@ public class EntryPointActivity extends AppCompatActivity implements EntryPointA
 						startMainActivity();
 						return;
 					}
-					// Counts as finished once progress reaches total - 1; e.g. 9 of 10 files shows
-					// 10/10 and the finish dialog.
-					if (progress >= totalFiles - 1) {
+					// Progress is the index of the file being converted, so it never reaches the
+					// total; the conversion is finished once its thread has ended.
+					if (!thread.isAlive()) {
 						view.updateProgress(totalFiles, totalFiles);
 						if (view != null) {
 							view.showMigrationFinishedMessage();
@@ -149,6 +150,7 @@ public class EntryPointActivity extends AppCompatActivity implements EntryPointA
 	public void onOkButtonSelected() {
 		// Reloads cached device info after conversion, before showing the main screen.
 		App.diMgr.load();	// バッチ変換が終わり次第、キャッシュを更新
+		App.setAccount(AppSettingsEntity.get().getWssAccount());
 		startMainActivity();
 	}
 
