@@ -3,13 +3,8 @@ package com.lansatec.android.tdthermo.convert;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.util.Base64;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,8 +19,6 @@ import com.lansatec.android.tdthermo.db.RecordFileEntity;
 import com.lansatec.android.tdthermo.utility.AppCommon;
 import com.lansatec.android.tdthermo.view.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +29,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import standin.phone.AlarmSounds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,26 +50,6 @@ public class ConversionTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final File dir = new File(app.getExternalFilesDir(null), "TR7wf");
-
-    /** Stands in for the phone's alarm sounds (the media provider RingtoneManager asks): three of them. */
-    public static class AlarmSounds extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(columns);
-            for (int i = 0; uri.getPathSegments().get(0).equals("internal") && i < 3; i++) {
-                Object[] row = new Object[columns.length];
-                for (int k = 0; k < columns.length; k++) {
-                    row[k] = columns[k].equals("_id") ? (Object) (11 + i) : columns[k].startsWith("title") ? "Alarm " + i : uri.toString();
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-    }
 
     /** A record file as the previous version kept it (what ConvertPreVersionData's reader reads). */
     private void oldFile(String name, String author) throws Exception {
@@ -96,23 +70,6 @@ public class ConversionTest {
         try (FileOutputStream os = new FileOutputStream(new File(dir, name))) {
             os.write(x.toString().getBytes("UTF-8"));
         }
-    }
-
-    /**
-     * Robolectric builds a new App and store for each test but keeps AppSettingsEntity's cached row
-     * of the test before: dropped before (then read from this test's store) and after each test.
-     */
-    @Before
-    public void freshSettings() throws Exception {
-        dropCachedSettings();
-        App.setAccount(AppSettingsEntity.get().getWssAccount());
-    }
-
-    @After
-    public void dropCachedSettings() throws Exception {
-        Field cached = AppSettingsEntity.class.getDeclaredField("objInMainThread");
-        cached.setAccessible(true);
-        cached.set(null, null);
     }
 
     private static List<String> converted() {
@@ -140,7 +97,7 @@ public class ConversionTest {
 
     @Test
     public void oldDataBecomesAccountsAlarmSettingsAndFiles() throws Exception {
-        Robolectric.setupContentProvider(AlarmSounds.class, "media");
+        AlarmSounds.install();
         AppCommon.Sa_SetSharedPref_Str(app, "id_history", "olduser1/pass1,olduser2/pa/ss2,");
         AppCommon.Sa_SetSharedPref_Str(app, "webstorage_id", "olduser2");
         AppCommon.Sa_SetSharedPref_Str(app, "webstorage_passwd", "pa/ss2");
@@ -164,7 +121,7 @@ public class ConversionTest {
         AppSettingsEntity settings = AppSettingsEntity.get();
         assertEquals(2, settings.wssAccounts.size());
         assertEquals("olduser2 pa/ss2", App.getAccount().realmGet$userID() + " " + App.getAccount().realmGet$userPassword());
-        assertEquals("true 0.2 12 false", settings.realmGet$warningSoundEnable() + " " + settings.realmGet$warningSoundVolume()
+        assertEquals("true 0.2 3 false", settings.realmGet$warningSoundEnable() + " " + settings.realmGet$warningSoundVolume()
                 + " " + settings.realmGet$warningSoundID() + " " + settings.realmGet$warningViblation());
         // the record files, and their loggers in the device list
         assertEquals("[5F350101, 5F350102]", converted().toString());

@@ -15,13 +15,10 @@ import com.lansatec.android.tdthermo.R;
 import com.lansatec.android.tdthermo.Screens;
 import com.lansatec.android.tdthermo.com_ble.BleDevice7wb;
 import com.lansatec.android.tdthermo.com_ble.ScmdWf7GetSettingsResult;
-import com.lansatec.android.tdthermo.db.AppSettingsEntity;
 import com.lansatec.android.tdthermo.model.DeviceInfoType;
 import com.lansatec.android.tdthermo.view.activity.NetworkSettingsActivity;
 import com.lansatec.android.tdthermo.view.activity.WssAccountAddActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Scanner;
 
 import standin.logger.Logger;
@@ -43,20 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebPagesTest {
 
     private Activity page;
-
-    /** Robolectric keeps AppSettingsEntity's cached row of the test before (of its store): dropped around this test. */
-    @Before
-    public void freshSettings() throws Exception {
-        dropCachedSettings();
-        App.setAccount(AppSettingsEntity.get().getWssAccount());
-    }
-
-    @After
-    public void dropCachedSettings() throws Exception {
-        Field cached = AppSettingsEntity.class.getDeclaredField("objInMainThread");
-        cached.setAccessible(true);
-        cached.set(null, null);
-    }
 
     /** Opens the page the click leads to: its title, the URL its WebView loaded, whether "open in browser" shows. */
     private String open(Activity from, Runnable click) throws Exception {
