@@ -80,6 +80,13 @@ public final class Screens {
         return out;
     }
 
+    /** The texts of every visible TextView under a view (a dialog's window, a list row). */
+    public static List<String> textsOf(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;

@@ -656,7 +656,7 @@ public class ConvertPreVersionData
                     FileOutputStream fileOutputStream = new FileOutputStream(wfname);
                     OutputStreamWriter osw = new OutputStreamWriter( fileOutputStream, "UTF-8");
                     osw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
-                    osw.write(String.format("< file format=\"recorded_data\" version=\"1.23\" name=\"%s\" author=\"%s\">\r\n", fname, author));
+                    osw.write(String.format("<file format=\"recorded_data\" version=\"1.23\" name=\"%s\" author=\"%s\">\r\n", fname, author));
 
                     osw.write("<base>\r\n");
                     osw.write(String.format("<serial>%08X</serial>\r\n", dataList.get(dataGroup).serial));
@@ -716,7 +716,7 @@ public class ConvertPreVersionData
                     osw.write("<record_prop></record_prop>\r\n");
                     osw.write("</ch>\r\n");
 
-                    osw.write("< /file>\r\n");
+                    osw.write("</file>\r\n");
                     osw.flush();
                     osw.close();
                 }

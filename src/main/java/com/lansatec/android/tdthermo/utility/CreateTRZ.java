@@ -113,7 +113,7 @@ public class CreateTRZ {
 		}
 
 		retTrz.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");	// XMLヘッダ行
-		retTrz.append(String.format("< file format=\"recorded_data\" version=\"1.23\" name=\"%s\" author=\"%s\">\r\n" , trzFileName , autherStr));
+		retTrz.append(String.format("<file format=\"recorded_data\" version=\"1.23\" name=\"%s\" author=\"%s\">\r\n" , trzFileName , autherStr));
 		retTrz.append("<base>\r\n");
 		retTrz.append(String.format("<serial>%08X</serial>\r\n" , recordFile.realmGet$serial()));
 		retTrz.append(String.format("<model>%s</model>\r\n" , getDevType()));
@@ -212,7 +212,7 @@ public class CreateTRZ {
 		retTrz.append("</ch>\r\n");
 
 		// ファイルタグ終了部
-		retTrz.append("< /file>\r\n" );
+		retTrz.append("</file>\r\n" );
 
 		return retTrz;
 	}

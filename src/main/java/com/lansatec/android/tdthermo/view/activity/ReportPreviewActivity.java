@@ -2,6 +2,7 @@ package com.lansatec.android.tdthermo.view.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,6 +65,20 @@ public class ReportPreviewActivity extends AppActivity implements ReportPreviewV
     @Override
     public ActivityViewDelegateInterface viewDelegate() {
         return this.view;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The view asks for storage access before mail or share; once it is granted, that action runs.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        if (requestCode == view.REQUEST_PERMISSION_STORAGE_SENDMAIL) {
+            onMail();
+        } else if (requestCode == view.REQUEST_PERMISSION_STORAGE_SHARE) {
+            onFile();
+        }
     }
     //endregion AppActivity
 

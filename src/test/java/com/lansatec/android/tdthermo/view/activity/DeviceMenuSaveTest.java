@@ -1,0 +1,160 @@
+package com.lansatec.android.tdthermo.view.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lansatec.android.tdthermo.App;
+import com.lansatec.android.tdthermo.R;
+import com.lansatec.android.tdthermo.Screens;
+import com.lansatec.android.tdthermo.db.RecordFileEntity;
+import com.lansatec.android.tdthermo.model.DeviceInfoLan;
+import com.lansatec.android.tdthermo.model.DeviceInfoType;
+import com.lansatec.android.tdthermo.model.DeviceInfoWss;
+import com.lansatec.android.tdthermo.utility.AppCommon;
+import com.lansatec.android.tdthermo.utility.CreateTRZ;
+
+import org.achartengine.model.XYSeries;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import io.realm.RealmResults;
+import standin.logger.Logger;
+import standin.logger.LoggerTcpServer;
+import standin.wss.WebStorageServer;
+
+import static com.lansatec.android.tdthermo.view.activity.RecordFileSupport.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7's graph and save: the device menu graphs the downloaded records and saves them as a file. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceMenuSaveTest {
+
+    private LoggerTcpServer loggerServer;
+    private WebStorageServer wss;
+
+    @Before
+    public void setUp() throws Exception {
+        newStore();
+    }
+
+    @After
+    public void stop() {
+        if (loggerServer != null) loggerServer.stop();
+        if (wss != null) wss.stop();
+    }
+
+    /** Over Wi-Fi: the graph shows the logger's samples at its local time; saving writes the row and the TRZ file. */
+    @Test
+    public void wifiRecordsAreGraphedAndSavedAsTrz() throws Exception {
+        Logger logger = logger(TR72WF);
+        loggerServer = new LoggerTcpServer(0, logger).start();
+        Activity main = Screens.next(Screens.launch());
+        connectLan(loggerServer.getPort());
+
+        Activity menu = Screens.open(new Intent(main, DeviceMenuActivity.class)
+                .putExtra("serial", TR72WF).putExtra("DeviceInfoType", DeviceInfoType.Lan));
+        DeviceInfoLan diLan = App.diMgr.get(TR72WF).lan;
+        View progress = menu.findViewById(R.id.progressbar);
+        until(() -> diLan.recordResult != null && progress.getVisibility() == View.GONE);
+
+        XYSeries ch1 = series(menu, 0), ch2 = series(menu, 1);
+        assertEquals(COUNT, ch1.getItemCount());
+        for (int i = 0; i < COUNT; i++) {
+            assertEquals(5.0 + i / 10.0, ch1.getY(i), 1e-9);
+            assertEquals(50.0 + i, ch2.getY(i), 1e-9);
+        }
+        // the time axis shows the logger's local time (+9 h) on the phone's clock
+        long last = logger.getRecStartUnixtime() + (COUNT - 1) * INTERVAL;
+        SimpleDateFormat logger9 = new SimpleDateFormat("MM/dd HH:mm");
+        logger9.setTimeZone(TimeZone.getTimeZone("GMT+09:00"));
+        assertEquals(logger9.format(new Date(last * 1000)),
+                new SimpleDateFormat("MM/dd HH:mm").format(new Date((long) ch1.getX(COUNT - 1))));
+
+        menu.findViewById(R.id.guideCloseButton).performClick();
+        shadowOf(menu).clickMenuItem(R.id.deviceMenuSave);
+        ShadowLooper.idleMainLooper();
+        Screens.png(menu, "7-device-menu-wifi");
+
+        RealmResults<RecordFileEntity> rows = App.realm.where(RecordFileEntity.class).findAll();
+        assertEquals(1, rows.size());
+        RecordFileEntity row = rows.last();
+        assertEquals(RecordFileEntity.METHOD_LAN, row.method);
+        assertEquals("Cold room", row.loggerName);
+        assertEquals(COUNT, row.dataCount);
+        assertEquals(logger.getRecStartUnixtime(), row.firstDataUnixtime);
+        assertEquals(last, row.lastDataUnixtime);
+        assertEquals(32400, row.timeDiffSec);
+        assertEquals(Integer.valueOf(1080), row.ch1UpperLimit);
+        assertNull(row.ch2UpperLimit);
+
+        File trz = new File(menu.getExternalFilesDir(null), "TR7wf/" + new CreateTRZ(row, "").getFileName() + ".trz");
+        assertTrue(trz.getName(), trz.getName().startsWith("TR-72wf_30140001_"));
+        byte[] records = logger.records(COUNT * 4), ch1Bytes = new byte[COUNT * 2];
+        for (int i = 0; i < COUNT; i++) System.arraycopy(records, 4 * i, ch1Bytes, 2 * i, 2);
+        assertArrayEquals(ch1Bytes, AppCommon.Sa_RawData_from_LocalFile(trz.getPath(), 0));
+        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("saved"));
+    }
+
+    /** From web storage: the device list's logger, its graph from the server's records, saved as a row. */
+    @Test
+    public void webStorageRecordsAreGraphedAndSaved() throws Exception {
+        wss = startWss();
+        signIn();
+        Activity main = Screens.next(Screens.launch());
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        until(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.serial_text)).getText().toString().equals("30360001"))
+                list.getChildAt(i).findViewById(R.id.centerContainer).performClick();
+        }
+        Activity top = Screens.next(main);
+        ((BottomNavigationView) top.findViewById(R.id.bottomNavigationDevice)).setSelectedItemId(R.id.connect_wss);
+        Activity menu = Screens.next(top);
+        DeviceInfoWss diWss = App.diMgr.get(TR72WB).wss;
+        View progress = menu.findViewById(R.id.progressbar);
+        until(() -> diWss.records != null && progress.getVisibility() == View.GONE);
+
+        double[] seed = {5.0, 5.4, 5.8, 5.9, 5.9, 5.7, 5.4, 5.1, 4.8, 4.7, 4.7, 5.0};
+        XYSeries ch1 = series(menu, 0);
+        assertEquals(seed.length, ch1.getItemCount());
+        for (int i = 0; i < seed.length; i++) assertEquals(seed[i], ch1.getY(i), 1e-5);
+        assertEquals(58.7, series(menu, 1).getY(11), 1e-6);
+
+        menu.findViewById(R.id.guideCloseButton).performClick();
+        shadowOf(menu).clickMenuItem(R.id.deviceMenuSave);
+        ShadowLooper.idleMainLooper();
+        Screens.png(menu, "7-device-menu-wss");
+
+        RecordFileEntity row = App.realm.where(RecordFileEntity.class).findFirst();
+        assertEquals(RecordFileEntity.METHOD_WSS, row.method);
+        assertEquals("Warehouse A", row.loggerName);
+        assertEquals(12, row.wssRecord.size());
+        assertEquals(1711930200L, row.firstDataUnixtime);
+        assertEquals(1711936800L, row.lastDataUnixtime);
+        assertEquals(Integer.valueOf(1080), row.ch1UpperLimit);
+    }
+}
+
