@@ -104,8 +104,8 @@ public class ReportParams {
     }
 
     /**
-     * Goes through the setters, so a stored state with both channels off keeps ch1 on, e.g. stored
-     * false/false loads as ch1 on and ch2 off.
+     * Goes through the setters, so a stored state with both channels off keeps ch2 on, e.g. stored
+     * false/false loads as ch1 off and ch2 on.
      */
     private void load()
     {

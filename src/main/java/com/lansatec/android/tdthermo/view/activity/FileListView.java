@@ -923,8 +923,8 @@ public class FileListView extends ViewBase {
 		LinearLayout ch1namelayout = (LinearLayout)activity.findViewById(R.id.ch1namelayout);
 		// The name column is widened to fit the wider of the two channel names, measured with each
 		// view's own paint.
-		int length1 = (int)Layout.getDesiredWidth(ch1Name.getText(), ch1Name.getPaint());
-		int length2 = (int)Layout.getDesiredWidth(ch2Name.getText(), ch2Name.getPaint());
+		int length1 = (int)Math.ceil(Layout.getDesiredWidth(ch1Name.getText(), ch1Name.getPaint()));
+		int length2 = (int)Math.ceil(Layout.getDesiredWidth(ch2Name.getText(), ch2Name.getPaint()));
 		int maxlength = (length1 <= length2) ? length2 : length1;
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)(maxlength), ViewGroup.LayoutParams.MATCH_PARENT);

@@ -23,7 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,6 +44,7 @@ import static com.lansatec.android.tdthermo.view.activity.RecordFileSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,7 @@ public class DeviceMenuSaveTest {
 
     @After
     public void stop() {
+        RuntimeEnvironment.setQualifiers("port");
         if (loggerServer != null) loggerServer.stop();
         if (wss != null) wss.stop();
     }
@@ -71,8 +76,9 @@ public class DeviceMenuSaveTest {
         Activity main = Screens.next(Screens.launch());
         connectLan(loggerServer.getPort());
 
-        Activity menu = Screens.open(new Intent(main, DeviceMenuActivity.class)
-                .putExtra("serial", TR72WF).putExtra("DeviceInfoType", DeviceInfoType.Lan));
+        ActivityController<DeviceMenuActivity> rotating = Robolectric.buildActivity(DeviceMenuActivity.class,
+                new Intent(main, DeviceMenuActivity.class).putExtra("serial", TR72WF).putExtra("DeviceInfoType", DeviceInfoType.Lan)).setup();
+        Activity menu = rotating.get();
         DeviceInfoLan diLan = App.diMgr.get(TR72WF).lan;
         View progress = menu.findViewById(R.id.progressbar);
         until(() -> diLan.recordResult != null && progress.getVisibility() == View.GONE);
@@ -89,6 +95,15 @@ public class DeviceMenuSaveTest {
         logger9.setTimeZone(TimeZone.getTimeZone("GMT+09:00"));
         assertEquals(logger9.format(new Date(last * 1000)),
                 new SimpleDateFormat("MM/dd HH:mm").format(new Date((long) ch1.getX(COUNT - 1))));
+
+        // turned sideways the graph stays, full screen, with no new download
+        RuntimeEnvironment.setQualifiers("land");
+        rotating.configurationChange();
+        assertSame(menu, rotating.get());
+        assertEquals(View.GONE, menu.findViewById(R.id.menuContainer).getVisibility());
+        assertEquals(COUNT, series(menu, 0).getItemCount());
+        RuntimeEnvironment.setQualifiers("port");
+        rotating.configurationChange();
 
         menu.findViewById(R.id.guideCloseButton).performClick();
         shadowOf(menu).clickMenuItem(R.id.deviceMenuSave);

@@ -30,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -53,6 +55,7 @@ import standin.wss.WebStorageServer;
 
 import static com.lansatec.android.tdthermo.view.activity.RecordFileSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +93,10 @@ public class FileListTest {
 
         Activity top = openDevice(main, "30360001");
         ((BottomNavigationView) top.findViewById(R.id.bottomNavigationDevice)).setSelectedItemId(R.id.view_file);
-        Activity files = Screens.next(top);
+        ShadowLooper.idleMainLooper();
+        ActivityController<FileListActivity> rotating =
+                Robolectric.buildActivity(FileListActivity.class, shadowOf(top).getNextStartedActivity()).setup();
+        Activity files = rotating.get();
         until(() -> series(files, 0).getItemCount() == COUNT);
         Screens.show(files, "17-file-list");
 
@@ -113,7 +119,8 @@ public class FileListTest {
 
         // landscape: a long press shows the values at that time, the bar on the right moves a guide line
         RuntimeEnvironment.setQualifiers("land");
-        files.onConfigurationChanged(files.getResources().getConfiguration());
+        rotating.configurationChange();
+        assertSame(files, rotating.get());          // turned in place, the graph kept
         layout(files.getWindow().getDecorView(), 1920, 1080);
         ViewGroup graph = files.findViewById(R.id.graph1);
         View chart = graph.getChildAt(0);
@@ -126,13 +133,15 @@ public class FileListTest {
         assertEquals(at9.format(new Date(last * 1000)), text(files, R.id.dataTime));
         assertEquals("6.1" + files.getString(R.string.ot_unit_c8), text(files, R.id.ch1value));
         assertEquals("61" + files.getString(R.string.humidity_unit), text(files, R.id.ch2value));
+        TextView ch1Name = files.findViewById(R.id.ch1name);
+        assertEquals("Temp", ch1Name.getText().subSequence(0, ch1Name.getLayout().getLineEnd(0)).toString());
         View bar = files.findViewById(R.id.vscroll_view);
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 0, 0));
         ShadowLooper.idleMainLooper();
         assertEquals(71.0, guideValue(bar), 1e-9);      // the top of the axis: 61 % + 10
         Screens.png(files, "17-file-list-landscape");
         RuntimeEnvironment.setQualifiers("port");
-        files.onConfigurationChanged(files.getResources().getConfiguration());
+        rotating.configurationChange();
 
         // file information of the Bluetooth file
         RecordFileEntity ble = RecordFileEntity.loadFile(2);
