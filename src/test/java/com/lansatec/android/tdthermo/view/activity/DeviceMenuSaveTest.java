@@ -62,7 +62,8 @@ public class DeviceMenuSaveTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        dropStore();
         RuntimeEnvironment.setQualifiers("port");
         if (loggerServer != null) loggerServer.stop();
         if (wss != null) wss.stop();

@@ -72,7 +72,8 @@ public class FileListTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        dropStore();
         if (wss != null) wss.stop();
         RuntimeEnvironment.setQualifiers("port");
     }

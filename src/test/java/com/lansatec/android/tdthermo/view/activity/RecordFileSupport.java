@@ -76,14 +76,19 @@ final class RecordFileSupport {
     }
 
     /**
-     * Each test runs in a new App (a new Realm store), but classes keep their statics between tests;
-     * the cached settings object of the last test's store is dropped so the new store gets its own.
+     * Each test runs in a new App (a new Realm store), but classes keep their statics between tests:
+     * the settings object cached from the last test's store is dropped, before a test (the account
+     * read from the new store) and after it (so that the next test's App starts on its own store).
      */
     static void newStore() throws Exception {
+        dropStore();
+        App.setAccount(com.lansatec.android.tdthermo.db.AppSettingsEntity.get().getWssAccount());
+    }
+
+    static void dropStore() throws Exception {
         Field f = com.lansatec.android.tdthermo.db.AppSettingsEntity.class.getDeclaredField("objInMainThread");
         f.setAccessible(true);
         f.set(null, null);
-        App.setAccount(com.lansatec.android.tdthermo.db.AppSettingsEntity.get().getWssAccount());
     }
 
     /** The web-storage stand-in with its seed; waits while another run holds the port. */

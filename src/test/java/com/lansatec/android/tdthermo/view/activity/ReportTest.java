@@ -19,6 +19,7 @@ import com.lansatec.android.tdthermo.db.ReportInfoEntity;
 import com.lansatec.android.tdthermo.model.DeviceInfoLan;
 import com.lansatec.android.tdthermo.model.TR7ANotify;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class ReportTest {
     @Before
     public void setUp() throws Exception {
         newStore();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        dropStore();
     }
 
     @Test
