@@ -26,7 +26,6 @@ import io.realm.RealmList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /** The saved file's TRZ (written, then read back) and CSV texts. */
 @RunWith(RobolectricTestRunner.class)

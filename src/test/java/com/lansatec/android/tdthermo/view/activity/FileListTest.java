@@ -3,7 +3,6 @@ package com.lansatec.android.tdthermo.view.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.ContextMenu;

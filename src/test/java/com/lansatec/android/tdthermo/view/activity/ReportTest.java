@@ -111,7 +111,7 @@ public class ReportTest {
         nav.setSelectedItemId(R.id.print);
         ShadowLooper.idleMainLooper();
 
-        // PDF share asks for storage access first (WebView has no print adapter here: PdfPrintTest)
+        // PDF share asks for storage access first (the PDF itself: ReportRulesTest; Robolectric's WebView has no print adapter)
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         nav.setSelectedItemId(R.id.share);
         ShadowActivity.PermissionsRequest asked = shadowOf(preview).getLastRequestedPermission();
