@@ -20,7 +20,6 @@ import com.lansatec.android.tdthermo.utility.CreateTRZ;
 
 import org.achartengine.model.XYSeries;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,14 +55,8 @@ public class DeviceMenuSaveTest {
     private LoggerTcpServer loggerServer;
     private WebStorageServer wss;
 
-    @Before
-    public void setUp() throws Exception {
-        newStore();
-    }
-
     @After
     public void stop() throws Exception {
-        dropStore();
         RuntimeEnvironment.setQualifiers("port");
         if (loggerServer != null) loggerServer.stop();
         if (wss != null) wss.stop();
@@ -134,7 +127,7 @@ public class DeviceMenuSaveTest {
     /** From web storage: the device list's logger, its graph from the server's records, saved as a row. */
     @Test
     public void webStorageRecordsAreGraphedAndSaved() throws Exception {
-        wss = startWss();
+        wss = WebStorageServer.startWithSeed(WebStorageServer.DEFAULT_PORT);
         signIn();
         Activity main = Screens.next(Screens.launch());
         RecyclerView list = main.findViewById(R.id.recycler_view);

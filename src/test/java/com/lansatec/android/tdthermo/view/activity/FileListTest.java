@@ -26,7 +26,6 @@ import com.lansatec.android.tdthermo.model.DeviceInfoBleFactory;
 import com.lansatec.android.tdthermo.model.DeviceInfoLan;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,21 +64,15 @@ public class FileListTest {
 
     private WebStorageServer wss;
 
-    @Before
-    public void setUp() throws Exception {
-        newStore();
-    }
-
     @After
     public void stop() throws Exception {
-        dropStore();
         if (wss != null) wss.stop();
         RuntimeEnvironment.setQualifiers("port");
     }
 
     @Test
     public void filesAreListedGraphedSharedAndDeleted() throws Exception {
-        wss = startWss();
+        wss = WebStorageServer.startWithSeed(WebStorageServer.DEFAULT_PORT);
         signIn();
         Activity main = Screens.next(Screens.launch());
         RecyclerView devices = main.findViewById(R.id.recycler_view);

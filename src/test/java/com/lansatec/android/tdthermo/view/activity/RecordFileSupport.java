@@ -26,14 +26,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.logger.Logger;
-import standin.wss.WebStorageServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,34 +71,6 @@ final class RecordFileSupport {
         logger.writeArea(Logger.EE_WARN, warn, 0);
         logger.startRecording(start, INTERVAL, true);
         return logger;
-    }
-
-    /**
-     * Each test runs in a new App (a new Realm store), but classes keep their statics between tests:
-     * the settings object cached from the last test's store is dropped, before a test (the account
-     * read from the new store) and after it (so that the next test's App starts on its own store).
-     */
-    static void newStore() throws Exception {
-        dropStore();
-        App.setAccount(com.lansatec.android.tdthermo.db.AppSettingsEntity.get().getWssAccount());
-    }
-
-    static void dropStore() throws Exception {
-        Field f = com.lansatec.android.tdthermo.db.AppSettingsEntity.class.getDeclaredField("objInMainThread");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /** The web-storage stand-in with its seed; waits while another run holds the port. */
-    static WebStorageServer startWss() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return WebStorageServer.startWithSeed(WebStorageServer.DEFAULT_PORT);
-            } catch (BindException e) {
-                if (i == 100) throw e;
-                Thread.sleep(100);
-            }
-        }
     }
 
     /** The seed's account as the account screen leaves it. */

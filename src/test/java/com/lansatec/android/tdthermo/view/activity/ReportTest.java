@@ -19,8 +19,6 @@ import com.lansatec.android.tdthermo.db.ReportInfoEntity;
 import com.lansatec.android.tdthermo.model.DeviceInfoLan;
 import com.lansatec.android.tdthermo.model.TR7ANotify;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,16 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportTest {
-
-    @Before
-    public void setUp() throws Exception {
-        newStore();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        dropStore();
-    }
 
     @Test
     public void reportOfSavedFile() throws Exception {
