@@ -151,7 +151,7 @@ public class GraphicalView extends View {
                 mRenderer.setYAxisMax(r[1]);
             }
         }
-        ZoomEvent e = new ZoomEvent(rate > 1, rate);
+        ZoomEvent e = new ZoomEvent();
         for (ZoomListener listener : new ArrayList<>(mPinchZoomListeners)) {
             listener.zoomApplied(e);
         }

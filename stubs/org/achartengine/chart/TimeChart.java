@@ -57,7 +57,7 @@ public class TimeChart {
     /** The plot area inside the margins (and above the legend) of a view of the given size. */
     public Rect getPlotArea(int width, int height) {
         int[] m = mRenderer.getMargins();
-        return new Rect(m[1], m[0], width - m[3], height - m[2] - legendHeight());
+        return new Rect(m[1], m[0], width - m[3], height - m[2]);
     }
 
     /**
@@ -168,10 +168,6 @@ public class TimeChart {
         mPaint.setColor(AXES_COLOR);
         canvas.drawLine(plot.left, plot.top, plot.left, plot.bottom, mPaint);
         canvas.drawLine(plot.left, plot.bottom, plot.right, plot.bottom, mPaint);
-
-        if (mRenderer.isShowLegend()) {
-            drawLegend(canvas, width, height);
-        }
     }
 
     private void drawSeries(Canvas canvas, XYSeries series, XYSeriesRenderer r, double[] range, Rect plot) {
@@ -222,32 +218,6 @@ public class TimeChart {
                 if (valid[i]) canvas.drawCircle(px[i], py[i], POINT_SIZE, mPaint);
             }
         }
-    }
-
-    private void drawLegend(Canvas canvas, int width, int height) {
-        float textSize = mRenderer.getLabelsTextSize();
-        float y = height - textSize / 2;
-        float x = mRenderer.getMargins()[1];
-        mPaint.setTextAlign(Paint.Align.LEFT);
-        mPaint.setPathEffect(null);
-        int count = Math.min(mDataset.getSeriesCount(), mRenderer.getSeriesRendererCount());
-        for (int s = 0; s < count && x < width; s++) {
-            XYSeriesRenderer r = mRenderer.getSeriesRendererAt(s);
-            if (!r.isShowLegendItem()) continue;
-            String title = mDataset.getSeriesAt(s).getTitle();
-            mPaint.setColor(r.getColor());
-            mPaint.setStyle(Paint.Style.STROKE);
-            mPaint.setStrokeWidth(r.getLineWidth());
-            canvas.drawLine(x, y - textSize / 3, x + textSize * 2, y - textSize / 3, mPaint);
-            mPaint.setStyle(Paint.Style.FILL);
-            mPaint.setStrokeWidth(1);
-            canvas.drawText(title == null ? "" : title, x + textSize * 2.5f, y, mPaint);
-            x += textSize * 4 + mPaint.measureText(title == null ? "" : title);
-        }
-    }
-
-    private int legendHeight() {
-        return mRenderer.isShowLegend() ? Math.round(mRenderer.getLabelsTextSize() * 2) : 0;
     }
 
     private static boolean isValidRange(double min, double max) {

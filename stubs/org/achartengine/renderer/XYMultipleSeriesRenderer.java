@@ -249,10 +249,6 @@ public class XYMultipleSeriesRenderer {
         mGridColor = color;
     }
 
-    public boolean isShowLegend() {
-        return mShowLegend;
-    }
-
     public void setShowLegend(boolean showLegend) {
         mShowLegend = showLegend;
     }

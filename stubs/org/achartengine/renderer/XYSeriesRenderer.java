@@ -1,4 +1,4 @@
-// Stand-in for org.achartengine (not served): how one series is drawn (colour, line, point markers, legend entry).
+// Stand-in for org.achartengine (not served): how one series is drawn (colour, line, point markers).
 package org.achartengine.renderer;
 
 import android.graphics.Color;
@@ -61,10 +61,6 @@ public class XYSeriesRenderer {
 
     public void setFillPoints(boolean fill) {
         mFillPoints = fill;
-    }
-
-    public boolean isShowLegendItem() {
-        return mShowLegendItem;
     }
 
     public void setShowLegendItem(boolean showLegend) {
