@@ -18,6 +18,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BleLink.inRange(BleLink.startLoggers());
         Activity screen = Screens.launch();
         int n = 1;
         while (screen != null) {
@@ -25,5 +26,6 @@ public class StartApp {
             screen = Screens.next(screen);
             n++;
         }
+        BleLink.stop();
     }
 }

@@ -1,0 +1,146 @@
+package com.lansatec.android.tdthermo.ble;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lansatec.android.tdthermo.BleLink;
+import com.lansatec.android.tdthermo.R;
+import com.lansatec.android.tdthermo.Screens;
+import com.lansatec.android.tdthermo.view.activity.DeviceAddActivity;
+import com.lansatec.android.tdthermo.view.activity.DeviceMenuActivity;
+import com.lansatec.android.tdthermo.view.fragment.GraphFragment;
+import com.lansatec.android.tdthermo.App;
+import com.lansatec.android.tdthermo.db.RecordFileEntity;
+import com.lansatec.android.tdthermo.model.DeviceInfoBle;
+import com.lansatec.android.tdthermo.model.DeviceInfoBle7xA;
+import com.lansatec.android.tdthermo.db.AppSettingsEntity;
+import com.lansatec.android.tdthermo.utility.AppCommon;
+import com.lansatec.android.tdthermo.utility.Stuff;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import standin.logger.BleLogger;
+import standin.logger.Logger7xA;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BleJobsTest {
+
+    private BleLogger wb;
+    private Logger7xA xa;
+
+    @Before
+    public void setUp() {
+        BleLogger[] loggers = BleLink.startLoggers();
+        wb = loggers[0];
+        xa = (Logger7xA) loggers[1];
+        BleLink.inRange(wb, xa);
+    }
+
+    @After
+    public void tearDown() {
+        BleLink.stop();
+    }
+
+    /** Job 5: the scan list shows the loggers in range; one is registered for Bluetooth only. */
+    @Test
+    public void job5_scanListAndRegisterForBluetooth() throws Exception {
+        Activity main = Screens.next(Screens.launch());
+        BleUi.nav(main, R.id.bottomNavigationMain, R.id.navAddDevice);
+        Activity add = Screens.next(main);
+        ListView list = add.findViewById(R.id.bleListView);
+        BleUi.waitFor("both loggers listed", () -> list.getCount() == 2);
+        String xaSerial = Stuff.toStr.serial(xa.getSerial());
+        int row = 0;
+        for (int i = 0; i < 2; i++) {
+            TextView t = (TextView) list.getAdapter().getView(i, null, list);
+            if (t.getText().toString().equals(xaSerial)) row = i;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ((EditText) add.findViewById(R.id.codeEditText)).setText(AppCommon.Sa_Get_RegiCode(xa.getSerial()));
+        add.findViewById(R.id.addDeviceButton).performClick();
+        BleUi.ok(BleUi.dialog(xaSerial), null);
+
+        assertTrue(AppSettingsEntity.get().isBleRegistered(xa.getSerial()));
+        assertFalse(AppSettingsEntity.get().isBleRegistered(wb.getSerial()));
+        assertTrue(App.diMgr.get(xa.getSerial()).ble instanceof DeviceInfoBle7xA);
+        assertEquals("", ((EditText) add.findViewById(R.id.serialEditText)).getText().toString());
+    }
+
+    /**
+     * Job 6: the device list and the device top show what the loggers advertise; connecting to the
+     * locked logger asks its passcode, refuses a wrong one, then reads its settings and opens the menu.
+     */
+    @Test
+    public void job6_deviceTopConnectsWithPasscode() throws Exception {
+        wb.setPasscode(0x1A2B);
+        wb.setLocked(true);
+        xa.setCurrent(1234, 1250);
+        BleUi.registeredEarlier(wb.getSerial());
+        BleUi.registeredEarlier(xa.getSerial());
+        Activity main = Screens.next(Screens.launch());
+        BleUi.waitFor("advertised values listed", () -> BleUi.texts(main).contains("Cold room"));
+        assertTrue(BleUi.texts(main), BleUi.texts(main).matches(".*Freezer \\| 50340101 \\| . sec ago \\| Locked .*"));
+        assertTrue(BleUi.texts(main), BleUi.texts(main).matches(".*Cold room \\| 503A0102 \\| . sec ago \\| 23.4 \\| °C \\| 25.0 .*"));
+
+        Activity top = BleUi.openDeviceTop(main, wb.getSerial());
+        assertTrue(BleUi.texts(top).startsWith("Freezer | Serial number | 50340101"));
+        assertEquals(View.VISIBLE, top.findViewById(R.id.imageViewLock).getVisibility());
+        BleUi.nav(top, R.id.bottomNavigationDevice, R.id.connect_direct);
+        BleUi.ok(BleUi.dialog("Enter its passcode"), "1234");
+        BleUi.ok(BleUi.dialog("The passcode is incorrect."), null);
+        BleUi.nav(top, R.id.bottomNavigationDevice, R.id.connect_direct);
+        BleUi.ok(BleUi.dialog("Enter its passcode"), "1A2B");
+
+        Activity menu = Screens.next(top);
+        assertTrue(menu instanceof DeviceMenuActivity);
+        DeviceInfoBle di = App.diMgr.get(wb.getSerial()).ble;
+        assertEquals(0x1A2B, di.getPasscode());
+        assertEquals("02:00:50:34:01:01", di.macAddr);
+        assertEquals(wb.getSerial(), di.getSettingsResult().getSerial());
+        assertTrue(di.isBlePasscodeUnlocked());
+    }
+
+    /** Job 7: the device menu downloads the records of a 7wb and of a 7xA logger, draws and saves them. */
+    @Test
+    public void job7_downloadGraphSave() throws Exception {
+        BleUi.registeredEarlier(wb.getSerial());
+        BleUi.registeredEarlier(xa.getSerial());
+        Activity main = Screens.next(Screens.launch());
+        for (BleLogger l : new BleLogger[]{wb, xa}) {
+            Activity top = BleUi.openDeviceTop(main, l.getSerial());
+            BleUi.nav(top, R.id.bottomNavigationDevice, R.id.connect_direct);
+            AppCompatActivity menu = (AppCompatActivity) Screens.next(top);
+            DeviceInfoBle di = App.diMgr.get(l.getSerial()).ble;
+            BleUi.waitFor("download", () -> di.recordResult != null);
+            int n = l.getSampleCount();
+            assertEquals(n, di.recordResult.getDataCount());
+            assertEquals(l.getRecStartUnixtime(), di.recordResult.getFirstDataUnixtime());
+            GraphFragment graph = (GraphFragment) menu.getSupportFragmentManager().findFragmentById(R.id.graphFragment);
+            assertEquals(n, graph.getChDataNum(0));
+            shadowOf(menu).clickMenuItem(R.id.deviceMenuSave);
+            ShadowLooper.idleMainLooper();
+            RecordFileEntity file = App.realm.where(RecordFileEntity.class).equalTo("serial", l.getSerial()).findFirst();
+            assertEquals(n, file.realmGet$dataCount());
+            menu.finish();
+            top.finish();
+        }
+        assertEquals(2, new File(main.getExternalFilesDir(null), "TR7wf").list().length);
+    }
+}

@@ -1,0 +1,131 @@
+package com.lansatec.android.tdthermo.ble;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lansatec.android.tdthermo.App;
+import com.lansatec.android.tdthermo.R;
+import com.lansatec.android.tdthermo.Screens;
+import com.lansatec.android.tdthermo.db.AppSettingsEntity;
+import com.lansatec.android.tdthermo.db.Wf7DeviceInfoEntity;
+import com.lansatec.android.tdthermo.model.DeviceInfoBleFactory;
+import com.lansatec.android.tdthermo.utility.Stuff;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+
+/** Steps of the BLE jobs as a user takes them. */
+final class BleUi {
+
+    private BleUi() {
+    }
+
+    /** The logger was registered for Bluetooth in an earlier session (as DeviceAddActivity stores it). */
+    static void registeredEarlier(long serial) {
+        AppSettingsEntity.get().upsertBleRegistered(serial);
+        Wf7DeviceInfoEntity.upsert(DeviceInfoBleFactory.createDeviceInfoBleEmpty(serial));
+        App.diMgr.load();       // as the app's start loads it
+    }
+
+    /** Runs the main looper (and lets worker threads run) until the condition holds, up to 20 s. */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("waited for " + what, condition.getAsBoolean());
+    }
+
+    /** Lays the activity's window out on a phone-sized screen (so lists have their rows). */
+    static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** From the device list: taps the logger's row once it shows, and opens the device top. */
+    static Activity openDeviceTop(Activity main, long serial) throws InterruptedException {
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        String s = Stuff.toStr.serial(serial);
+        View[] row = new View[1];
+        waitFor("row " + s, () -> {
+            layout(main);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(R.id.serial_text);
+                if (t != null && t.getText().toString().contains(s)) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.centerContainer).performClick();
+        return Screens.next(main);
+    }
+
+    static void nav(Activity a, int navId, int itemId) {
+        BottomNavigationView nav = a.findViewById(navId);
+        nav.setSelectedItemId(itemId);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The dialog shown last, once one showing has the text. */
+    static Dialog dialog(String contains) throws InterruptedException {
+        waitFor("a dialog with " + contains, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && text(d).contains(contains);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The shown dialog's message (or first texts). */
+    static String text(Dialog d) {
+        StringBuilder sb = new StringBuilder();
+        collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    /** Types into the dialog's edit box (if any) and presses its positive button. */
+    static void ok(Dialog d, String input) {
+        if (input != null) find(d.getWindow().getDecorView(), EditText.class).setText(input);
+        d.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    static String texts(Activity a) {
+        layout(a);
+        List<String> t = Screens.texts(a);
+        return String.join(" | ", t);
+    }
+}
