@@ -46,7 +46,8 @@ public class BleJobsTest {
     private Logger7xA xa;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        BleUi.freshApp();
         BleLogger[] loggers = BleLink.startLoggers();
         wb = loggers[0];
         xa = (Logger7xA) loggers[1];
@@ -54,8 +55,9 @@ public class BleJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BleLink.stop();
+        BleUi.freshApp();
     }
 
     /** Job 5: the scan list shows the loggers in range; one is registered for Bluetooth only. */
@@ -138,8 +140,7 @@ public class BleJobsTest {
             ShadowLooper.idleMainLooper();
             RecordFileEntity file = App.realm.where(RecordFileEntity.class).equalTo("serial", l.getSerial()).findFirst();
             assertEquals(n, file.realmGet$dataCount());
-            menu.finish();
-            top.finish();
+            BleUi.backToList(main, menu, top);
         }
         assertEquals(2, new File(main.getExternalFilesDir(null), "TR7wf").list().length);
     }

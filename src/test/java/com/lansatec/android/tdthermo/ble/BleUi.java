@@ -1,10 +1,13 @@
 package com.lansatec.android.tdthermo.ble;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,13 +18,17 @@ import com.lansatec.android.tdthermo.R;
 import com.lansatec.android.tdthermo.Screens;
 import com.lansatec.android.tdthermo.db.AppSettingsEntity;
 import com.lansatec.android.tdthermo.db.Wf7DeviceInfoEntity;
+import com.lansatec.android.tdthermo.model.DeviceInfoBle;
 import com.lansatec.android.tdthermo.model.DeviceInfoBleFactory;
 import com.lansatec.android.tdthermo.utility.Stuff;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
+
+import standin.logger.BleLogger;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +38,16 @@ import static org.junit.Assert.assertTrue;
 final class BleUi {
 
     private BleUi() {
+    }
+
+    /**
+     * A fresh app, as on a new phone: the app keeps its settings row in a static field, which
+     * outlives a test (Robolectric keeps static state), so it is read again from this test's store.
+     */
+    static void freshApp() throws ReflectiveOperationException {
+        Field f = AppSettingsEntity.class.getDeclaredField("objInMainThread");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** The logger was registered for Bluetooth in an earlier session (as DeviceAddActivity stores it). */
@@ -71,7 +88,73 @@ final class BleUi {
             return row[0] != null;
         });
         row[0].findViewById(R.id.centerContainer).performClick();
+        new Instrumentation().callActivityOnPause(main);        // the list goes to the background
         return Screens.next(main);
+    }
+
+    /** Back to the device list: the screens opened over it close, and the list comes back. */
+    static void backToList(Activity main, Activity... screens) {
+        for (Activity a : screens) a.finish();
+        new Instrumentation().callActivityOnResume(main);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** From the device list: opens the logger's device top, connects over Bluetooth and waits for the menu's download. */
+    static Activity openMenu(Activity main, BleLogger logger) throws InterruptedException {
+        Activity top = openDeviceTop(main, logger.getSerial());
+        nav(top, R.id.bottomNavigationDevice, R.id.connect_direct);
+        Activity menu = Screens.next(top);
+        DeviceInfoBle di = App.diMgr.get(logger.getSerial()).ble;
+        waitFor("download", () -> di.recordResult != null);
+        top.finish();
+        return menu;
+    }
+
+    /** From the device menu: opens the settings screen of the label. */
+    static Activity openSetting(Activity menu, String label) throws InterruptedException {
+        ListView list = menu.findViewById(R.id.menuList);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(label)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return Screens.next(menu);
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /** Picks the spinner's item of that text. */
+    static void select(Spinner spinner, String item) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            all.append('[').append(spinner.getItemAtPosition(i)).append(']');
+            if (spinner.getItemAtPosition(i).toString().trim().equals(item)) {
+                spinner.setSelection(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item + " in " + all);
+    }
+
+    /**
+     * Presses the screen's apply button, confirms when asked, and waits until the screen closes
+     * (as it does on success); an error dialog fails with its text.
+     */
+    static void apply(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.applyButton).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog first = ShadowDialog.getLatestDialog();
+        if (first != null && first.isShowing() && first.findViewById(android.R.id.button2) != null
+                && first.findViewById(android.R.id.button2).getVisibility() == View.VISIBLE) {
+            ok(first, null);
+        }
+        waitFor("applied", () -> screen.isFinishing() || error() != null);
+        assertTrue(error() == null ? "" : text(error()), screen.isFinishing());
+    }
+
+    private static Dialog error() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && text(d).contains("logger") && d.findViewById(android.R.id.button2) == null ? d : null;
     }
 
     static void nav(Activity a, int navId, int itemId) {
