@@ -36,6 +36,7 @@ public class Logger7xA extends BleLogger {
     public Logger7xA(long serial) {
         super(serial, 340);
         for (Block b : Block.values()) blocks.put(b, new byte[b.size]);
+        blocks.get(Block.WARN)[0] = 0x07;               // normal recording (0: vaccine mode), no limits
         clearMinMax();
     }
 

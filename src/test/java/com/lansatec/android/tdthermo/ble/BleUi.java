@@ -105,7 +105,9 @@ final class BleUi {
         nav(top, R.id.bottomNavigationDevice, R.id.connect_direct);
         Activity menu = Screens.next(top);
         DeviceInfoBle di = App.diMgr.get(logger.getSerial()).ble;
+        try {
         waitFor("download", () -> di.recordResult != null);
+        } finally { System.out.println("DBG " + text(ShadowDialog.getLatestDialog()) + " | " + texts(menu)); }
         top.finish();
         return menu;
     }
@@ -155,6 +157,26 @@ final class BleUi {
     private static Dialog error() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && text(d).contains("logger") && d.findViewById(android.R.id.button2) == null ? d : null;
+    }
+
+    /** Picks the row of that text in the shown dialog's list, then presses OK. */
+    static void pick(String row) throws InterruptedException {
+        waitFor("a list dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && find(d.getWindow().getDecorView(), ListView.class) != null;
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView list = find(d.getWindow().getDecorView(), ListView.class);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            all.append('[').append(list.getItemAtPosition(i)).append(']');
+            if (list.getItemAtPosition(i).toString().trim().equals(row)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                ok(d, null);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row + " in " + all);
     }
 
     static void nav(Activity a, int navId, int itemId) {
