@@ -48,6 +48,7 @@ public class StartApp {
         logger.setNames("Store 2F", "Office", "Temp", "Humid");
         logger.startRecording(logger.now() - 24 * 3600, 600, true);
         PhoneWifi.up(logger);
+        BleLink.inRange(BleLink.startLoggers());        // a 7wb and a 7xA logger in Bluetooth range
         Activity screen = Screens.launch();
         Activity last = null;
         int n = 1;
@@ -60,6 +61,7 @@ public class StartApp {
         n = addWebStorageAccount(last, n);
         n = directWifi(last, n);
         PhoneWifi.down();
+        BleLink.stop();
     }
 
     /** From the device list's menu, Direct Wi-Fi: the logger's access point is joined and its device menu opens. */
