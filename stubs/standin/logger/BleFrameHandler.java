@@ -10,7 +10,7 @@
  * second), time offset/DST (0xAD), min/max reset timers read/write (0xAE/0xAF: timer 1-2, 6 bytes), min/max
  * reset (0xB0), warnings clear (0xB1), record header (0xB2: sample count, 4 bytes) and blocks (0xB3, as
  * 0x41). While the logger is locked, every command but the release is refused with code 0x0F until a
- * release with the right passcode on this connection.
+ * release with the right passcode (or a passcode set) on this connection.
  */
 package standin.logger;
 
@@ -55,6 +55,7 @@ public class BleFrameHandler extends FrameHandler {
                 if (d.length < 4) return frame(cmd, NAK, null);
                 logger.setPasscode((int) Logger.u32(d, 0));
                 logger.setLocked(Logger.u32(d, 0) != 0);
+                released = true;                        // this connection set it: it stays open
                 return frame(cmd, ACK, null);
             case 0x92:
                 byte[] a = Arrays.copyOf(logger.manufacturerData(), 46);

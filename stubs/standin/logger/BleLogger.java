@@ -5,7 +5,7 @@
  * ch1/ch2 current raw values 10-13, the CRC-16/CCITT (init 0, high byte first at 18) over bytes 0-17 and
  * the passcode's 4 bytes) in a scan record with the local name (the logger name). Its device log: 6-byte
  * entries (time, category, code) in a ring whose next entry is kept empty (0xFF). Its upload test: it tries
- * the access-point slot asked for and keeps the last result (8 bytes: number, time, category, code);
+ * the access-point slot asked for and keeps the last result (8 bytes: slot, time, category, code);
  * with the battery at 1 or less it makes no test. A channel warns while its value is past an enabled limit.
  * All numbers are little-endian.
  */
@@ -23,7 +23,6 @@ public class BleLogger extends Logger {
     private final byte[] log;
     private int logPos;
     private final byte[] lastUpload = new byte[8];
-    private int uploadCount;
 
     public BleLogger(long serial) { this(serial, 128); }
 
@@ -110,7 +109,7 @@ public class BleLogger extends Logger {
     public synchronized byte[] uploadTest(int slot) {
         if (getBattery() <= 1) return null;
         int code = !isSlotReady(slot) ? UP_NO_AP : sendTo().isEmpty() ? UP_DNS : UP_SUCCESS;
-        put16(lastUpload, 0, ++uploadCount);
+        put16(lastUpload, 0, slot);
         put32(lastUpload, 2, now());
         lastUpload[6] = 0x00;
         lastUpload[7] = (byte) code;

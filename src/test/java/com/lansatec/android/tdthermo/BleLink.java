@@ -1,5 +1,6 @@
 package com.lansatec.android.tdthermo;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -11,8 +12,11 @@ import android.bluetooth.BluetoothProfile;
 
 import com.lansatec.android.tdthermo.com_ble.BleDevice7wb;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
@@ -26,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.logger.BleFrameHandler;
 import standin.logger.BleLogger;
+import standin.logger.Logger;
 import standin.logger.Logger7xA;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,16 +55,21 @@ public final class BleLink {
 
     /**
      * The start's loggers: a 7wb (type 26, names set, recording every 10 minutes for 8 hours) and a
-     * 7xA (type 29, recording every 5 minutes for 4 hours).
+     * 7xA (type 29, recording every 5 minutes for 4 hours); both upload to the web-storage stand-in.
      */
     public static BleLogger[] startLoggers() {
         long now = System.currentTimeMillis() / 1000;
         BleLogger wb = new BleLogger(0x50340101L);
         wb.setNames("Freezer", "Kitchen", "Inside", "Door");
         wb.startRecording(now - 600 * 48, 600, true);
+        wb.putText(Logger.EE_SENDTO, 126, "127.0.0.1:18080/global/logger");
         Logger7xA xa = new Logger7xA(0x503A0102L);
         xa.setNames("Cold room", "Store", "Air", "Probe");
         xa.startRecording(now - 300 * 48, 300, true);
+        byte[] sendTo = new byte[128];
+        byte[] host = "127.0.0.1:18080/global/logger7xa".getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(host, 0, sendTo, 0, host.length);
+        xa.write(Logger7xA.Block.SEND_TO, sendTo, 0);
         return new BleLogger[]{wb, xa};
     }
 
@@ -104,6 +114,7 @@ public final class BleLink {
             List<BluetoothAdapter.LeScanCallback> callbacks =
                     new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks());
             for (BluetoothAdapter.LeScanCallback cb : callbacks) {
+                if (!ofThisApp(cb)) continue;
                 for (BleLogger logger : inRange) {
                     cb.onLeScan(device(logger), -60, logger.scanRecord());
                 }
@@ -112,6 +123,21 @@ public final class BleLink {
             // the app started or stopped a scan meanwhile: next time
         } catch (RuntimeException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A scan of this test's app. The app's scanners start and stop on real-time timers, so one of a
+     * screen left open by an earlier test can start scanning during this one; it is not heard.
+     */
+    private static boolean ofThisApp(BluetoothAdapter.LeScanCallback cb) {
+        try {
+            Field f = cb.getClass().getDeclaredField("callback");
+            f.setAccessible(true);
+            Object owner = f.get(cb);
+            return !(owner instanceof Activity) || ((Activity) owner).getApplication() == RuntimeEnvironment.getApplication();
+        } catch (ReflectiveOperationException e) {
+            return true;
         }
     }
 

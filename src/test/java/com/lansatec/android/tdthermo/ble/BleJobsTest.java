@@ -44,6 +44,7 @@ public class BleJobsTest {
 
     private BleLogger wb;
     private Logger7xA xa;
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +57,7 @@ public class BleJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        BleUi.pause(main);
         BleLink.stop();
         BleUi.freshApp();
     }
@@ -63,7 +65,7 @@ public class BleJobsTest {
     /** Job 5: the scan list shows the loggers in range; one is registered for Bluetooth only. */
     @Test
     public void job5_scanListAndRegisterForBluetooth() throws Exception {
-        Activity main = Screens.next(Screens.launch());
+        main = Screens.next(Screens.launch());
         BleUi.nav(main, R.id.bottomNavigationMain, R.id.navAddDevice);
         Activity add = Screens.next(main);
         ListView list = add.findViewById(R.id.bleListView);
@@ -96,7 +98,7 @@ public class BleJobsTest {
         xa.setCurrent(1234, 1250);
         BleUi.registeredEarlier(wb.getSerial());
         BleUi.registeredEarlier(xa.getSerial());
-        Activity main = Screens.next(Screens.launch());
+        main = Screens.next(Screens.launch());
         BleUi.waitFor("advertised values listed", () -> BleUi.texts(main).contains("Cold room"));
         assertTrue(BleUi.texts(main), BleUi.texts(main).matches(".*Freezer \\| 50340101 \\| . sec ago \\| Locked .*"));
         assertTrue(BleUi.texts(main), BleUi.texts(main).matches(".*Cold room \\| 503A0102 \\| . sec ago \\| 23.4 \\| °C \\| 25.0 .*"));
@@ -124,7 +126,7 @@ public class BleJobsTest {
     public void job7_downloadGraphSave() throws Exception {
         BleUi.registeredEarlier(wb.getSerial());
         BleUi.registeredEarlier(xa.getSerial());
-        Activity main = Screens.next(Screens.launch());
+        main = Screens.next(Screens.launch());
         for (BleLogger l : new BleLogger[]{wb, xa}) {
             Activity top = BleUi.openDeviceTop(main, l.getSerial());
             BleUi.nav(top, R.id.bottomNavigationDevice, R.id.connect_direct);

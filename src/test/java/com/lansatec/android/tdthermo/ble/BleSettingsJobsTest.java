@@ -1,7 +1,10 @@
 package com.lansatec.android.tdthermo.ble;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.lansatec.android.tdthermo.App;
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.logger.BleLogger;
 import standin.logger.Logger;
@@ -33,6 +37,9 @@ public class BleSettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // spinners select as Android's do (Robolectric's stand-in calls the listener again on
+        // every setSelection, which the detail screen's listener itself makes)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         BleUi.freshApp();
         BleLogger[] loggers = BleLink.startLoggers();
         wb = loggers[0];
@@ -45,6 +52,8 @@ public class BleSettingsJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        BleUi.pause(main);
         BleLink.stop();
         BleUi.freshApp();
     }
@@ -112,6 +121,97 @@ public class BleSettingsJobsTest {
             assertEquals(n, App.diMgr.get(l.getSerial()).getLoggerName());
             BleUi.backToList(main, menu);
         }
+    }
+
+    /**
+     * Job 11: passcode lock, time offset and DST, upload destination and unit; on the 7xA also the
+     * clock set from the phone and a min/max reset timer.
+     */
+    @Test
+    public void job11_detailSettings() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        xa.setClock(now - 3600);
+        for (BleLogger l : new BleLogger[]{wb, xa}) {
+            Activity menu = BleUi.openMenu(main, l);
+            Activity detail = BleUi.openSetting(menu, "Other settings");
+            ((Switch) detail.findViewById(R.id.bleLockSwitch)).setChecked(true);
+            detail.findViewById(R.id.blePasscodeContainer).performClick();
+            BleUi.ok(BleUi.dialog("Passcode"), "BEEF");
+            detail.findViewById(R.id.timeDiffContainer).performClick();
+            BleUi.pick("UTC +09:00");
+            ((Switch) detail.findViewById(R.id.dstSwitch)).setChecked(true);
+            detail.findViewById(R.id.sendToContainer).performClick();
+            BleUi.pick("Web Storage (Global)");
+            detail.findViewById(R.id.tempUnitContainerRow).performClick();
+            BleUi.pick("°F");
+            if (l == xa) {
+                BleUi.select(detail.findViewById(R.id.timeSyncModeSpinner), "With this phone");
+                ((Switch) detail.findViewById(R.id.resetTimeSetting1Switch)).setChecked(true);
+            }
+            BleUi.apply(detail);
+            assertTrue(l.isLocked());
+            assertEquals(0xBEEF, l.getPasscode());
+            assertFalse(l.isCelsius());
+            assertFalse(App.diMgr.get(l.getSerial()).ble.isCelsiusMode());
+            assertTrue(App.diMgr.get(l.getSerial()).ble.isBlePasscodeUnlocked());
+            BleUi.backToList(main, menu);
+        }
+        byte[] t = wb.readArea(Logger.EE_TIME);
+        assertEquals("540 1", u16(t, 0) + " " + t[2]);
+        assertTrue(wb.text(Logger.EE_SENDTO, 126).length() > 0);
+        t = xa.read(Logger7xA.Block.TIME_INFO);
+        assertEquals("540 1", u16(t, 0) + " " + t[2]);
+        assertTrue(Math.abs(xa.now() - now) < 60);
+        assertEquals(1, xa.read(Logger7xA.Block.TIMERS)[0]);
+        assertTrue(xa.read(Logger7xA.Block.SEND_TO)[0] != 0);
+    }
+
+    /**
+     * Job 12: an access point in slot 1, Wi-Fi upload on, the upload interval, an upload test through
+     * that slot (its result shown), and the WPS page, after which the settings are read again.
+     */
+    @Test
+    public void job12_networkSettings() throws Exception {
+        for (BleLogger l : new BleLogger[]{wb, xa}) {
+            Activity menu = BleUi.openMenu(main, l);
+            Activity net = BleUi.openSetting(menu, "Network settings");
+            net.findViewById(R.id.connection1Container).performClick();
+            BleUi.pick("Add an access point");
+            Activity edit = Screens.next(net);
+            ((EditText) edit.findViewById(R.id.ssidEditText)).setText("Office");
+            ((Spinner) edit.findViewById(R.id.securitySpinner)).setSelection(2);     // WPA/WPA2
+            ShadowLooper.idleMainLooper();
+            ((EditText) edit.findViewById(R.id.passwordEditText)).setText("secret123");
+            BleUi.apply(edit);
+            new Instrumentation().callActivityOnResume(net);
+
+            ((Switch) net.findViewById(R.id.enableWlanSwitch)).setChecked(true);
+            BleUi.waitFor("upload on", () -> net.findViewById(R.id.messageContainer).getVisibility() != View.VISIBLE);
+            net.findViewById(R.id.uploadIntervalContainer).performClick();
+            BleUi.pick("30min");
+            BleUi.waitFor("interval set", () -> net.findViewById(R.id.messageContainer).getVisibility() != View.VISIBLE);
+
+            net.findViewById(R.id.connection1Container).performClick();
+            BleUi.pick("Test the connection");
+            BleUi.waitFor("tested", () -> l.getLastUpload()[7] != 0 && net.findViewById(R.id.testingMessageContainer).getVisibility() != View.VISIBLE);
+            assertTrue(BleUi.texts(net), BleUi.texts(net).contains("| Connected successfully. |"));
+
+            net.findViewById(R.id.connection1Container).performClick();
+            BleUi.pick("Connect with WPS");
+            Activity wps = Screens.next(net);
+            assertEquals("Connect with WPS", wps.getTitle().toString());
+            BleUi.backToList(main, wps, net, menu);
+        }
+        byte[] slot = wb.readArea(Logger.EE_WLAN1);
+        assertEquals("1 6 Office", slot[0] + " " + slot[1] + " " + new String(slot, 2, 6, "UTF-8"));
+        assertEquals("secret123", new String(wb.readArea(Logger.EE_PASS1), 0, 9, "UTF-8"));
+        byte[] up = wb.readArea(Logger.EE_UPLOAD);
+        assertEquals("1 1800", up[0] + " " + u16(up, 4));
+        slot = xa.read(Logger7xA.Block.WLAN1);
+        assertEquals("1 6 Office 2", slot[0] + " " + slot[1] + " " + new String(slot, 2, 6, "UTF-8") + " " + slot[0x22]);
+        up = xa.read(Logger7xA.Block.UPLOAD);
+        assertEquals("1 1800", up[0] + " " + u16(up, 4));
+        assertEquals(BleLogger.UP_SUCCESS, xa.getLastUpload()[7]);
     }
 
     private static int u16(byte[] b, int o) {

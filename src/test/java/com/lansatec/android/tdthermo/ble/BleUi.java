@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.logger.BleLogger;
 import java.util.concurrent.TimeUnit;
@@ -88,15 +90,26 @@ final class BleUi {
             return row[0] != null;
         });
         row[0].findViewById(R.id.centerContainer).performClick();
-        new Instrumentation().callActivityOnPause(main);        // the list goes to the background
+        pause(main);                                    // the list goes to the background
         return Screens.next(main);
     }
 
     /** Back to the device list: the screens opened over it close, and the list comes back. */
     static void backToList(Activity main, Activity... screens) {
         for (Activity a : screens) a.finish();
+        paused.remove(main);
         new Instrumentation().callActivityOnResume(main);
         ShadowLooper.idleMainLooper();
+    }
+
+    private static final Set<Activity> paused = new HashSet<>();
+
+    /**
+     * The list pauses (its Bluetooth scan stops). Also at a test's end: the scanner's timers are
+     * real ones, and a list left scanning would take the next test's advertisements.
+     */
+    static void pause(Activity main) {
+        if (main != null && paused.add(main)) new Instrumentation().callActivityOnPause(main);
     }
 
     /** From the device list: opens the logger's device top, connects over Bluetooth and waits for the menu's download. */
@@ -130,6 +143,7 @@ final class BleUi {
         for (int i = 0; i < spinner.getCount(); i++) {
             all.append('[').append(spinner.getItemAtPosition(i)).append(']');
             if (spinner.getItemAtPosition(i).toString().trim().equals(item)) {
+                layout((Activity) spinner.getContext());
                 spinner.setSelection(i);
                 ShadowLooper.idleMainLooper();
                 return;
@@ -146,20 +160,25 @@ final class BleUi {
         screen.findViewById(R.id.applyButton).performClick();
         ShadowLooper.idleMainLooper();
         Dialog first = ShadowDialog.getLatestDialog();
-        if (first != null && first.isShowing() && first.findViewById(android.R.id.button2) != null
-                && first.findViewById(android.R.id.button2).getVisibility() == View.VISIBLE) {
+        if (first != null && first.isShowing() && visible(first.findViewById(android.R.id.button2))) {
             ok(first, null);
         }
         waitFor("applied", () -> screen.isFinishing() || error() != null);
         assertTrue(error() == null ? "" : text(error()), screen.isFinishing());
     }
 
-    private static Dialog error() {
+    /** A message shown with OK only (an error), if one shows now. */
+    static Dialog error() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && text(d).contains("logger") && d.findViewById(android.R.id.button2) == null ? d : null;
+        if (d == null || !d.isShowing() || !visible(d.findViewById(android.R.id.button1))) return null;
+        return visible(d.findViewById(android.R.id.button2)) ? null : d;
     }
 
-    /** Picks the row of that text in the shown dialog's list, then presses OK. */
+    private static boolean visible(View v) {
+        return v != null && v.getVisibility() == View.VISIBLE;
+    }
+
+    /** Picks the row of that text in the shown dialog's list, then presses OK if it has one. */
     static void pick(String row) throws InterruptedException {
         waitFor("a list dialog", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -169,10 +188,14 @@ final class BleUi {
         ListView list = find(d.getWindow().getDecorView(), ListView.class);
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
-            all.append('[').append(list.getItemAtPosition(i)).append(']');
-            if (list.getItemAtPosition(i).toString().trim().equals(row)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                ok(d, null);
+            View v = list.getAdapter().getView(i, null, list);
+            TextView t = find(v, TextView.class);
+            String label = (t != null ? t.getText() : list.getItemAtPosition(i)).toString().trim();
+            all.append('[').append(label).append(']');
+            if (label.equals(row)) {
+                list.performItemClick(v, i, i);
+                ShadowLooper.idleMainLooper();
+                if (d.isShowing() && visible(d.findViewById(android.R.id.button1))) ok(d, null);
                 return;
             }
         }
@@ -198,6 +221,8 @@ final class BleUi {
     static String text(Dialog d) {
         StringBuilder sb = new StringBuilder();
         collect(d.getWindow().getDecorView(), sb);
+        View m = d.findViewById(android.R.id.message);
+        if (m instanceof TextView) sb.append(((TextView) m).getText());
         return sb.toString();
     }
 
