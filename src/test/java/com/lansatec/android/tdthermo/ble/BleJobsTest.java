@@ -1,6 +1,8 @@
 package com.lansatec.android.tdthermo.ble;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import standin.logger.BleLogger;
 import standin.logger.Logger7xA;
@@ -145,5 +149,59 @@ public class BleJobsTest {
             BleUi.backToList(main, menu, top);
         }
         assertEquals(2, new File(main.getExternalFilesDir(null), "TR7wf").list().length);
+    }
+
+    /** Job 14: the settings list of a 7wb and of a 7xA logger (in °F), and the support log, downloaded and shared. */
+    @Test
+    public void job14_settingsListAndSupportLog() throws Exception {
+        xa.setCelsius(false);
+        BleUi.registeredEarlier(wb.getSerial());
+        BleUi.registeredEarlier(xa.getSerial());
+        main = Screens.next(Screens.launch());
+        for (BleLogger l : new BleLogger[]{wb, xa}) {
+            Activity menu = BleUi.openMenu(main, l);
+            Activity list = BleUi.openSetting(menu, "Settings list");
+            String texts = BleUi.texts(list);
+            assertTrue(texts, texts.contains("| Logger name | " + l.getName(0) + " | Group name | " + l.getName(1) + " |"));
+            assertTrue(texts, texts.contains("| Temperature unit | " + (l == wb ? "°C" : "°F") + " |"));
+            shadowOf(list).clickMenuItem(R.id.supportInfo);
+            BleUi.ok(BleUi.dialog(""), null);
+            BleUi.waitFor("shared", () -> shadowOf(list).peekNextStartedActivity() != null);
+            Intent share = shadowOf(list).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            String name = ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+            String log = new String(Files.readAllBytes(new File(list.getExternalFilesDir(null), name).toPath()), StandardCharsets.UTF_8);
+            assertTrue(log, log.contains("\t06-SYSTEM\t00-RESET\t"));
+            BleUi.backToList(main, list, menu);
+        }
+    }
+
+    /**
+     * Job 15: a 7xA logger whose ch1 went past its upper limit and came back keeps warning, and its
+     * max stays; clearing the warnings and resetting min/max from the app ends both.
+     */
+    @Test
+    public void job15_clearWarningsAndResetMinMax() throws Exception {
+        byte[] warn = xa.read(Logger7xA.Block.WARN);
+        warn[1] = 0x02;                                 // ch1 upper limit on: 20.0 °C
+        warn[8] = (byte) 0xB0;
+        warn[9] = 0x04;
+        xa.write(Logger7xA.Block.WARN, warn, 0);
+        xa.manufacturerData();                          // 25.0 °C now: it warns
+        xa.setCurrent(1150, 1250);                      // back to 15.0 °C
+        BleUi.registeredEarlier(xa.getSerial());
+        main = Screens.next(Screens.launch());
+        BleUi.waitFor("warning listed", () -> App.diMgr.get(xa.getSerial()).hasWarning());
+
+        Activity menu = BleUi.openMenu(main, xa);
+        Activity com = BleUi.openSetting(menu, "Clear warnings / Reset min-max");
+        com.findViewById(R.id.cancelWarning).performClick();
+        BleUi.ok(BleUi.dialog(""), null);
+        BleUi.waitFor("cleared", () -> (xa.manufacturerData()[9] & 0xF0) == 0);
+        assertEquals(1250, xa.getMinMax(0)[1]);
+        com.findViewById(R.id.resetMinMaxValue).performClick();
+        BleUi.ok(BleUi.dialog(""), null);
+        BleUi.waitFor("reset", () -> xa.getMinMax(0)[1] == 1150);
+        assertEquals(1150, xa.getMinMax(0)[0]);
     }
 }

@@ -118,9 +118,7 @@ final class BleUi {
         nav(top, R.id.bottomNavigationDevice, R.id.connect_direct);
         Activity menu = Screens.next(top);
         DeviceInfoBle di = App.diMgr.get(logger.getSerial()).ble;
-        try {
         waitFor("download", () -> di.recordResult != null);
-        } finally { System.out.println("DBG " + text(ShadowDialog.getLatestDialog()) + " | " + texts(menu)); }
         top.finish();
         return menu;
     }
