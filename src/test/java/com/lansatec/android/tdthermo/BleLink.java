@@ -42,11 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
  * to a logger's device gets the logger's service (the write and notify characteristics and the CCCD of
  * BleDevice7wb's UUIDs) and is connected on the radio's thread; each write to the write characteristic is
  * fed to the connection's own BleFrameHandler, whose replies come back as 20-byte notifications. A logger
- * out of range fails the connection (GATT error 133) and leaves writes unanswered.
+ * out of range fails a new connection (GATT error 133); one leaving drops its connections.
  */
 public final class BleLink {
 
     private static final List<BleLogger> inRange = new CopyOnWriteArrayList<>();
+    private static final List<Object[]> connections = new CopyOnWriteArrayList<>();     // {logger, gatt}
     private static ScheduledExecutorService radio;
     private static ExecutorService air;
 
@@ -84,13 +85,22 @@ public final class BleLink {
         inRange.addAll(Arrays.asList(loggers));
     }
 
+    /** The logger leaves: it no longer advertises, and its open connections drop (supervision time-out). */
     public static void outOfRange(BleLogger logger) {
         inRange.remove(logger);
+        for (Object[] c : connections) {
+            if (c[0] == logger) {
+                connections.remove(c);
+                ShadowBluetoothGatt shadow = shadowOf((BluetoothGatt) c[1]);
+                air.execute(() -> shadow.notifyDisconnection(((BluetoothGatt) c[1]).getDevice().getAddress()));
+            }
+        }
     }
 
     /** Stops the radio; no logger is in range any more. */
     public static synchronized void stop() {
         inRange.clear();
+        connections.clear();
         if (radio != null) {
             radio.shutdownNow();
             air.shutdownNow();
@@ -192,6 +202,7 @@ public final class BleLink {
         });
         air.execute(() -> {
             if (inRange.contains(logger)) {
+                connections.add(new Object[]{logger, gatt});
                 shadow.notifyConnection(gatt.getDevice().getAddress());
             } else {
                 app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);

@@ -26,8 +26,7 @@ public class ScmdWf7GetSettings7xAResult {
 
 
     public boolean isCelsiusMode() {
-        // Only exactly 0x80 gives false; any other value, including 0x81, counts as Celsius.
-        return StuffBytes.toUInt8(this.rawdata, 3) != 0x80; // 摂氏ならtrue
+        return (StuffBytes.toUInt8(this.rawdata, 3) & 0x80) == 0; // 摂氏ならtrue
     }
 
     public int getLcd() {
