@@ -10,19 +10,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lansatec.android.tdthermo.App;
 import com.lansatec.android.tdthermo.BleLink;
 import com.lansatec.android.tdthermo.R;
 import com.lansatec.android.tdthermo.Screens;
-import com.lansatec.android.tdthermo.view.activity.DeviceAddActivity;
-import com.lansatec.android.tdthermo.view.activity.DeviceMenuActivity;
-import com.lansatec.android.tdthermo.view.fragment.GraphFragment;
-import com.lansatec.android.tdthermo.App;
+import com.lansatec.android.tdthermo.db.AppSettingsEntity;
 import com.lansatec.android.tdthermo.db.RecordFileEntity;
 import com.lansatec.android.tdthermo.model.DeviceInfoBle;
 import com.lansatec.android.tdthermo.model.DeviceInfoBle7xA;
-import com.lansatec.android.tdthermo.db.AppSettingsEntity;
 import com.lansatec.android.tdthermo.utility.AppCommon;
 import com.lansatec.android.tdthermo.utility.Stuff;
+import com.lansatec.android.tdthermo.view.activity.DeviceMenuActivity;
+import com.lansatec.android.tdthermo.view.fragment.GraphFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,9 +39,10 @@ import standin.logger.Logger7xA;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** The Bluetooth LE jobs of finding, connecting and reading loggers, from the start, with a 7wb and a 7xA logger in range. */
 @RunWith(RobolectricTestRunner.class)
 public class BleJobsTest {
 
