@@ -2,8 +2,11 @@ package com.lansatec.android.tdthermo.ble;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 
@@ -17,7 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
 
 import standin.logger.BleLogger;
 import standin.logger.Logger;
@@ -26,6 +33,7 @@ import standin.logger.Logger7xA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The settings jobs over Bluetooth LE, each on a 7wb and a 7xA logger, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +218,34 @@ public class BleSettingsJobsTest {
         up = xa.read(Logger7xA.Block.UPLOAD);
         assertEquals("1 1800", up[0] + " " + u16(up, 4));
         assertEquals(BleLogger.UP_SUCCESS, xa.getLastUpload()[7]);
+    }
+
+    /** Job 12: an access point the phone's scan found is picked, its password typed, and slot 2 then holds it. */
+    @Test
+    public void job12_searchAccessPoint() throws Exception {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("Warehouse", "02:00:00:00:00:07", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
+        for (BleLogger l : new BleLogger[]{wb, xa}) {
+            Activity menu = BleUi.openMenu(main, l);
+            Activity net = BleUi.openSetting(menu, "Network settings");
+            net.findViewById(R.id.connection2Container).performClick();
+            BleUi.pick("Search for access points");
+            Activity search = Screens.next(net);
+            ListView aps = search.findViewById(R.id.apListView);
+            BleUi.waitFor("scan", () -> aps.getCount() == 1);
+            assertTrue(BleUi.texts(search), BleUi.texts(search).endsWith("| Warehouse"));
+            aps.performItemClick(aps.getAdapter().getView(0, null, aps), 0, 0);
+            BleUi.ok(BleUi.dialog("Enter the password of Warehouse."), "stock4567");
+            BleUi.ok(BleUi.dialog("test upload"), null);
+            assertTrue(search.isFinishing());
+            BleUi.backToList(main, net, menu);
+        }
+        byte[] slot = wb.readArea(Logger.EE_WLAN2);
+        assertEquals("Warehouse", new String(slot, 2, 9, "UTF-8"));
+        assertEquals("stock4567", new String(wb.readArea(Logger.EE_PASS2), 0, 9, "UTF-8"));
+        slot = xa.read(Logger7xA.Block.WLAN2);
+        assertEquals("Warehouse stock4567", new String(slot, 2, 9, "UTF-8") + " " + new String(slot, 64, 9, "UTF-8"));
     }
 
     private static int u16(byte[] b, int o) {
