@@ -156,10 +156,11 @@ public final class Screens {
 
     /** Prints the screen's texts and writes its PNG. */
     public static void show(Activity activity, String name) throws Exception {
+        File file = png(activity, name);       // lays the window out, so lists have their rows
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
         for (String t : texts(activity)) {
             System.out.println("   " + t);
         }
-        System.out.println("   PNG: " + png(activity, name));
+        System.out.println("   PNG: " + file);
     }
 }

@@ -6,6 +6,8 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,8 +62,19 @@ public class StartApp {
         }
         n = addWebStorageAccount(last, n);
         n = directWifi(last, n);
+        n = bluetoothScan(last, n);
         PhoneWifi.down();
         BleLink.stop();
+    }
+
+    /** The device list's Add tab: the Bluetooth loggers in range are listed for registration. */
+    private int bluetoothScan(Activity main, int n) throws Exception {
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationMain)).setSelectedItemId(R.id.navAddDevice);
+        Activity add = Screens.next(main);
+        ListView list = add.findViewById(R.id.bleListView);
+        Screens.waitFor(() -> list.getCount() == 2);
+        Screens.show(add, n++ + "-" + add.getClass().getSimpleName());
+        return n;
     }
 
     /** From the device list's menu, Direct Wi-Fi: the logger's access point is joined and its device menu opens. */
