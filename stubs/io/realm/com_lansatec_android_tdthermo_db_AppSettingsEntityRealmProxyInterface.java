@@ -5,7 +5,6 @@ package io.realm;
 import com.lansatec.android.tdthermo.db.WssAccountEntity;
 
 public interface com_lansatec_android_tdthermo_db_AppSettingsEntityRealmProxyInterface {
-    public RealmList<Long> realmGet$bleRegisteredSerials();
     public String realmGet$deviceToken();
     public long realmGet$deviceTokenSendDate();
     public RealmList<Long> realmGet$favoriteDeviceSerials();
@@ -20,14 +19,8 @@ public interface com_lansatec_android_tdthermo_db_AppSettingsEntityRealmProxyInt
     public int realmGet$warningSoundID();
     public float realmGet$warningSoundVolume();
     public boolean realmGet$warningViblation();
-    public int realmGet$wssAccountIndex();
     public RealmList<WssAccountEntity> realmGet$wssAccounts();
-    public void realmSet$bleRegisteredSerials(RealmList<Long> bleRegisteredSerials);
-    public void realmSet$deviceToken(String deviceToken);
     public void realmSet$deviceTokenSendDate(long deviceTokenSendDate);
-    public void realmSet$favoriteDeviceSerials(RealmList<Long> favoriteDeviceSerials);
-    public void realmSet$isSendEmptyAbr(boolean isSendEmptyAbr);
-    public void realmSet$isSendEmptyJpn(boolean isSendEmptyJpn);
     public void realmSet$recordAcquisitionCount(int recordAcquisitionCount);
     public void realmSet$showChartDescr(boolean showChartDescr);
     public void realmSet$supportInfoLastUpdate(long supportInfoLastUpdate);
@@ -37,6 +30,4 @@ public interface com_lansatec_android_tdthermo_db_AppSettingsEntityRealmProxyInt
     public void realmSet$warningSoundID(int warningSoundID);
     public void realmSet$warningSoundVolume(float warningSoundVolume);
     public void realmSet$warningViblation(boolean warningViblation);
-    public void realmSet$wssAccountIndex(int wssAccountIndex);
-    public void realmSet$wssAccounts(RealmList<WssAccountEntity> wssAccounts);
 }

@@ -18,7 +18,6 @@ public interface com_lansatec_android_tdthermo_db_RecordFileEntityRealmProxyInte
     public Integer realmGet$ch2UpperLimit();
     public byte[] realmGet$cmdHeader();
     public byte[] realmGet$cmdRecord();
-    public long realmGet$cmdRecvUnixtime();
     public int realmGet$dataCount();
     public int realmGet$dstBiasSec();
     public long realmGet$firstDataUnixtime();
@@ -26,7 +25,6 @@ public interface com_lansatec_android_tdthermo_db_RecordFileEntityRealmProxyInte
     public int realmGet$id();
     public boolean realmGet$isCelsius();
     public boolean realmGet$isDst();
-    public Integer realmGet$lastDataID();
     public long realmGet$lastDataUnixtime();
     public String realmGet$loggerName();
     public int realmGet$method();
@@ -46,16 +44,13 @@ public interface com_lansatec_android_tdthermo_db_RecordFileEntityRealmProxyInte
     public void realmSet$ch2Rawdata(int ch2Rawdata);
     public void realmSet$ch2Type(int ch2Type);
     public void realmSet$ch2UpperLimit(Integer ch2UpperLimit);
-    public void realmSet$cmdHeader(byte[] cmdHeader);
     public void realmSet$cmdRecord(byte[] cmdRecord);
-    public void realmSet$cmdRecvUnixtime(long cmdRecvUnixtime);
     public void realmSet$dataCount(int dataCount);
     public void realmSet$dstBiasSec(int dstBiasSec);
     public void realmSet$firstDataUnixtime(long firstDataUnixtime);
     public void realmSet$groupName(String groupName);
     public void realmSet$id(int id);
     public void realmSet$isCelsius(boolean isCelsius);
-    public void realmSet$isDst(boolean isDst);
     public void realmSet$lastDataID(Integer lastDataID);
     public void realmSet$lastDataUnixtime(long lastDataUnixtime);
     public void realmSet$loggerName(String loggerName);
@@ -65,5 +60,4 @@ public interface com_lansatec_android_tdthermo_db_RecordFileEntityRealmProxyInte
     public void realmSet$serial(long serial);
     public void realmSet$timeDiffSec(int timeDiffSec);
     public void realmSet$trzPath(String trzPath);
-    public void realmSet$wssRecord(RealmList<WssRecordEntity> wssRecord);
 }

@@ -7,8 +7,5 @@ public interface com_lansatec_android_tdthermo_db_ReportInfoEntityRealmProxyInte
     public boolean realmGet$isCh2Enable();
     public long realmGet$serial();
     public String realmGet$title();
-    public void realmSet$isCh1Enable(boolean isCh1Enable);
-    public void realmSet$isCh2Enable(boolean isCh2Enable);
     public void realmSet$serial(long serial);
-    public void realmSet$title(String title);
 }

@@ -10,9 +10,5 @@ public interface com_lansatec_android_tdthermo_db_WssRecordEntityRealmProxyInter
     public long realmGet$dataID();
     public long realmGet$unixtime();
     public void realmSet$ch1Rawdata(Integer ch1Rawdata);
-    public void realmSet$ch1Value(Float ch1Value);
     public void realmSet$ch2Rawdata(Integer ch2Rawdata);
-    public void realmSet$ch2Value(Float ch2Value);
-    public void realmSet$dataID(long dataID);
-    public void realmSet$unixtime(long unixtime);
 }

@@ -26,7 +26,6 @@ public class FrameHandler {
 
     public FrameHandler(Logger logger) { this.logger = logger; }
 
-    public Logger getLogger() { return logger; }
 
     /** Takes bytes as they arrive; returns the reply to each frame they complete. */
     public synchronized List<byte[]> feed(byte[] in, int off, int len) {

@@ -72,7 +72,6 @@ public class LoggerTcpServer {
         joined = logger;
     }
 
-    public Logger getJoined() { return joined; }
 
     /** Changes the next reply sent (for tests of the app's frame checks); null from f: no reply. */
     public void changeNextReply(UnaryOperator<byte[]> f) { nextReply = f; }

@@ -3,6 +3,4 @@ package org.achartengine.tools;
 
 public interface ZoomListener {
     void zoomApplied(ZoomEvent e);
-
-    void zoomReset();
 }

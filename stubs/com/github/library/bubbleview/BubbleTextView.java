@@ -10,29 +10,16 @@ import android.widget.TextView;
 public class BubbleTextView extends TextView {
     private static final int BUBBLE_COLOR = 0xFFFFF3C4;
 
-    public BubbleTextView(Context context) {
-        this(context, null);
-    }
-
     public BubbleTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BubbleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        // a background or padding given by the layout wins
-        if (getBackground() == null) {
-            float density = context.getResources().getDisplayMetrics().density;
-            GradientDrawable bubble = new GradientDrawable();
-            bubble.setShape(GradientDrawable.RECTANGLE);
-            bubble.setCornerRadius(10 * density);
-            bubble.setColor(BUBBLE_COLOR);
-            setBackground(bubble);
-            if (getPaddingLeft() == 0 && getPaddingTop() == 0 && getPaddingRight() == 0 && getPaddingBottom() == 0) {
-                int h = Math.round(12 * density);
-                int v = Math.round(8 * density);
-                setPadding(h, v, h, v);
-            }
-        }
+        super(context, attrs);
+        float density = context.getResources().getDisplayMetrics().density;
+        GradientDrawable bubble = new GradientDrawable();
+        bubble.setShape(GradientDrawable.RECTANGLE);
+        bubble.setCornerRadius(10 * density);
+        bubble.setColor(BUBBLE_COLOR);
+        setBackground(bubble);
+        int h = Math.round(12 * density);
+        int v = Math.round(8 * density);
+        setPadding(h, v, h, v);
     }
 }

@@ -198,11 +198,6 @@ public class AppSettingsEntity extends RealmObject
     }
 
     @Override
-    public RealmList<Long> realmGet$bleRegisteredSerials() {
-        return this.bleRegisteredSerials;
-    }
-
-    @Override
     public String realmGet$deviceToken() {
         return this.deviceToken;
     }
@@ -273,43 +268,13 @@ public class AppSettingsEntity extends RealmObject
     }
 
     @Override
-    public int realmGet$wssAccountIndex() {
-        return this.wssAccountIndex;
-    }
-
-    @Override
     public RealmList<WssAccountEntity> realmGet$wssAccounts() {
         return this.wssAccounts;
     }
 
     @Override
-    public void realmSet$bleRegisteredSerials(RealmList<Long> bleRegisteredSerials) {
-        this.bleRegisteredSerials = bleRegisteredSerials;
-    }
-
-    @Override
-    public void realmSet$deviceToken(String deviceToken) {
-        this.deviceToken = deviceToken;
-    }
-
-    @Override
     public void realmSet$deviceTokenSendDate(long deviceTokenSendDate) {
         this.deviceTokenSendDate = deviceTokenSendDate;
-    }
-
-    @Override
-    public void realmSet$favoriteDeviceSerials(RealmList<Long> favoriteDeviceSerials) {
-        this.favoriteDeviceSerials = favoriteDeviceSerials;
-    }
-
-    @Override
-    public void realmSet$isSendEmptyAbr(boolean isSendEmptyAbr) {
-        this.isSendEmptyAbr = isSendEmptyAbr;
-    }
-
-    @Override
-    public void realmSet$isSendEmptyJpn(boolean isSendEmptyJpn) {
-        this.isSendEmptyJpn = isSendEmptyJpn;
     }
 
     @Override
@@ -355,15 +320,5 @@ public class AppSettingsEntity extends RealmObject
     @Override
     public void realmSet$warningViblation(boolean warningViblation) {
         this.warningViblation = warningViblation;
-    }
-
-    @Override
-    public void realmSet$wssAccountIndex(int wssAccountIndex) {
-        this.wssAccountIndex = wssAccountIndex;
-    }
-
-    @Override
-    public void realmSet$wssAccounts(RealmList<WssAccountEntity> wssAccounts) {
-        this.wssAccounts = wssAccounts;
     }
 }

@@ -420,11 +420,6 @@ public class RecordFileEntity extends RealmObject
 	}
 
 	@Override
-	public long realmGet$cmdRecvUnixtime() {
-		return this.cmdRecvUnixtime;
-	}
-
-	@Override
 	public int realmGet$dataCount() {
 		return this.dataCount;
 	}
@@ -457,11 +452,6 @@ public class RecordFileEntity extends RealmObject
 	@Override
 	public boolean realmGet$isDst() {
 		return this.isDst;
-	}
-
-	@Override
-	public Integer realmGet$lastDataID() {
-		return this.lastDataID;
 	}
 
 	@Override
@@ -560,18 +550,8 @@ public class RecordFileEntity extends RealmObject
 	}
 
 	@Override
-	public void realmSet$cmdHeader(byte[] cmdHeader) {
-		this.cmdHeader = cmdHeader;
-	}
-
-	@Override
 	public void realmSet$cmdRecord(byte[] cmdRecord) {
 		this.cmdRecord = cmdRecord;
-	}
-
-	@Override
-	public void realmSet$cmdRecvUnixtime(long cmdRecvUnixtime) {
-		this.cmdRecvUnixtime = cmdRecvUnixtime;
 	}
 
 	@Override
@@ -602,11 +582,6 @@ public class RecordFileEntity extends RealmObject
 	@Override
 	public void realmSet$isCelsius(boolean isCelsius) {
 		this.isCelsius = isCelsius;
-	}
-
-	@Override
-	public void realmSet$isDst(boolean isDst) {
-		this.isDst = isDst;
 	}
 
 	@Override
@@ -652,10 +627,5 @@ public class RecordFileEntity extends RealmObject
 	@Override
 	public void realmSet$trzPath(String trzPath) {
 		this.trzPath = trzPath;
-	}
-
-	@Override
-	public void realmSet$wssRecord(RealmList<WssRecordEntity> wssRecord) {
-		this.wssRecord = wssRecord;
 	}
 }

@@ -77,22 +77,7 @@ public class ReportInfoEntity extends RealmObject
 	}
 
 	@Override
-	public void realmSet$isCh1Enable(boolean isCh1Enable) {
-		this.isCh1Enable = isCh1Enable;
-	}
-
-	@Override
-	public void realmSet$isCh2Enable(boolean isCh2Enable) {
-		this.isCh2Enable = isCh2Enable;
-	}
-
-	@Override
 	public void realmSet$serial(long serial) {
 		this.serial = serial;
-	}
-
-	@Override
-	public void realmSet$title(String title) {
-		this.title = title;
 	}
 }

@@ -157,27 +157,7 @@ public class WssRecordEntity extends RealmObject
     }
 
     @Override
-    public void realmSet$ch1Value(Float ch1Value) {
-        this.ch1Value = ch1Value;
-    }
-
-    @Override
     public void realmSet$ch2Rawdata(Integer ch2Rawdata) {
         this.ch2Rawdata = ch2Rawdata;
-    }
-
-    @Override
-    public void realmSet$ch2Value(Float ch2Value) {
-        this.ch2Value = ch2Value;
-    }
-
-    @Override
-    public void realmSet$dataID(long dataID) {
-        this.dataID = dataID;
-    }
-
-    @Override
-    public void realmSet$unixtime(long unixtime) {
-        this.unixtime = unixtime;
     }
 }

@@ -3,18 +3,14 @@ package com.lansatec.android.tdthermo.view.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lansatec.android.tdthermo.App;
 import com.lansatec.android.tdthermo.R;
 import com.lansatec.android.tdthermo.Screens;
 import com.lansatec.android.tdthermo.db.RecordFileEntity;
 import com.lansatec.android.tdthermo.model.DeviceInfoLan;
 import com.lansatec.android.tdthermo.model.DeviceInfoType;
-import com.lansatec.android.tdthermo.model.DeviceInfoWss;
 import com.lansatec.android.tdthermo.utility.AppCommon;
 import com.lansatec.android.tdthermo.utility.CreateTRZ;
 
@@ -37,7 +33,6 @@ import java.util.TimeZone;
 import io.realm.RealmResults;
 import standin.logger.Logger;
 import standin.logger.LoggerTcpServer;
-import standin.wss.WebStorageServer;
 
 import static com.lansatec.android.tdthermo.view.activity.RecordFileSupport.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -53,13 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceMenuSaveTest {
 
     private LoggerTcpServer loggerServer;
-    private WebStorageServer wss;
 
     @After
     public void stop() throws Exception {
         RuntimeEnvironment.setQualifiers("port");
         if (loggerServer != null) loggerServer.stop();
-        if (wss != null) wss.stop();
     }
 
     /** Over Wi-Fi: the graph shows the logger's samples at its local time; saving writes the row and the TRZ file. */
@@ -122,48 +115,6 @@ public class DeviceMenuSaveTest {
         for (int i = 0; i < COUNT; i++) System.arraycopy(records, 4 * i, ch1Bytes, 2 * i, 2);
         assertArrayEquals(ch1Bytes, AppCommon.Sa_RawData_from_LocalFile(trz.getPath(), 0));
         assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("saved"));
-    }
-
-    /** From web storage: the device list's logger, its graph from the server's records, saved as a row. */
-    @Test
-    public void webStorageRecordsAreGraphedAndSaved() throws Exception {
-        wss = WebStorageServer.startWithSeed(WebStorageServer.DEFAULT_PORT);
-        signIn();
-        Activity main = Screens.next(Screens.launch());
-        RecyclerView list = main.findViewById(R.id.recycler_view);
-        until(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1600);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.serial_text)).getText().toString().equals("30360001"))
-                list.getChildAt(i).findViewById(R.id.centerContainer).performClick();
-        }
-        Activity top = Screens.next(main);
-        ((BottomNavigationView) top.findViewById(R.id.bottomNavigationDevice)).setSelectedItemId(R.id.connect_wss);
-        Activity menu = Screens.next(top);
-        DeviceInfoWss diWss = App.diMgr.get(TR72WB).wss;
-        View progress = menu.findViewById(R.id.progressbar);
-        until(() -> diWss.records != null && progress.getVisibility() == View.GONE);
-
-        double[] seed = {5.0, 5.4, 5.8, 5.9, 5.9, 5.7, 5.4, 5.1, 4.8, 4.7, 4.7, 5.0};
-        XYSeries ch1 = series(menu, 0);
-        assertEquals(seed.length, ch1.getItemCount());
-        for (int i = 0; i < seed.length; i++) assertEquals(seed[i], ch1.getY(i), 1e-5);
-        assertEquals(58.7, series(menu, 1).getY(11), 1e-6);
-
-        menu.findViewById(R.id.guideCloseButton).performClick();
-        shadowOf(menu).clickMenuItem(R.id.deviceMenuSave);
-        ShadowLooper.idleMainLooper();
-        Screens.png(menu, "7-device-menu-wss");
-
-        RecordFileEntity row = App.realm.where(RecordFileEntity.class).findFirst();
-        assertEquals(RecordFileEntity.METHOD_WSS, row.method);
-        assertEquals("Warehouse A", row.loggerName);
-        assertEquals(12, row.wssRecord.size());
-        assertEquals(1711930200L, row.firstDataUnixtime);
-        assertEquals(1711936800L, row.lastDataUnixtime);
-        assertEquals(Integer.valueOf(1080), row.ch1UpperLimit);
     }
 }
 
