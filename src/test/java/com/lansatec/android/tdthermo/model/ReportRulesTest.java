@@ -1,14 +1,5 @@
 package com.lansatec.android.tdthermo.model;
 
-import android.os.Bundle;
-import android.os.CancellationSignal;
-import android.os.ParcelFileDescriptor;
-import android.print.PageRange;
-import android.print.PdfPrint;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintDocumentInfo;
-
 import com.google.gson.JsonObject;
 import com.lansatec.android.tdthermo.db.RecordFileEntity;
 import com.lansatec.android.tdthermo.db.ReportInfoEntity;
@@ -16,18 +7,12 @@ import com.lansatec.android.tdthermo.db.ReportInfoEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** What the report page is fed (the record and the settings JSON) and how its PDF is written. */
+/** What the report page is fed: the record and the settings JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportRulesTest {
 
@@ -110,46 +95,5 @@ public class ReportRulesTest {
         assertTrue(json.get("warningCh1Sensor").getAsBoolean());
         assertFalse(json.get("warningCh2Sensor").getAsBoolean());
         assertFalse(new ReportParams(0x30360001L).toJson(file(0x30360001L, 64)).has("isVaccinationMode"));
-    }
-
-    @Test
-    public void pdfPrintWritesWhatThePrintAdapterRendersIntoTheFile() throws Exception {
-        PrintAttributes a4 = new PrintAttributes.Builder()
-                .setMediaSize(PrintAttributes.MediaSize.ISO_A4.asLandscape())
-                .setResolution(new PrintAttributes.Resolution("pdf", "pdf", 600, 600))
-                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
-        PrintAttributes[] laidOut = new PrintAttributes[1];
-        int[] finished = new int[1];
-        PrintDocumentAdapter page = new PrintDocumentAdapter() {
-            @Override
-            public void onLayout(PrintAttributes old, PrintAttributes attributes, CancellationSignal cancel,
-                                 LayoutResultCallback callback, Bundle extras) {
-                laidOut[0] = attributes;
-                callback.onLayoutFinished(new PrintDocumentInfo.Builder("r.pdf").setPageCount(1).build(), true);
-            }
-
-            @Override
-            public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancel,
-                                WriteResultCallback callback) {
-                try (FileOutputStream out = new FileOutputStream(destination.getFileDescriptor())) {
-                    out.write("%PDF-1.4 report page".getBytes());
-                } catch (IOException e) {
-                    callback.onWriteFailed(e.toString());
-                    return;
-                }
-                callback.onWriteFinished(pages);
-            }
-
-            @Override
-            public void onFinish() {
-                finished[0]++;
-            }
-        };
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "TR7wf");
-        new PdfPrint(a4).print(page, dir, "r.pdf");
-
-        assertEquals(PrintAttributes.MediaSize.ISO_A4.asLandscape(), laidOut[0].getMediaSize());
-        assertEquals("%PDF-1.4 report page", new String(Files.readAllBytes(new File(dir, "r.pdf").toPath())));
-        assertEquals(1, finished[0]);
     }
 }

@@ -74,7 +74,8 @@ public class WssJobsTest {
                 "set|30360001|name=Cold store|group=Site B|interval=600|battery=4|lastupdate=1700000600|ch1.value=4.0|ch2.type=209|ch2.value=55.0",
                 "device|303A0002|" + ID,
                 "set|303A0002|name=Freezer|group=Site A|interval=300|timediff=540|condition=519|battery=2|lastupdate=1700000300|ch1.value=-12.0|ch1.upper=-15.0|ch1.judge=60|ch2.value=20.0",
-                "warning|303A0002|1700000000|10|1|-14.5|C")));
+                "warning|303A0002|1700000000|10|1|-14.5|C",
+                "warning|303A0002|1700000600|10|1|-16.0|C")));
         for (int i = 0; i < 12; i++) {
             server.addRecord(A, 1699996700L + 300 * i, 100 + i, -20.0 + i, 20.0);
         }
@@ -303,7 +304,7 @@ public class WssJobsTest {
         assertEquals(App.getAppString(R.string.file_message_send_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 19: the warning history comes from the server. */
+    /** Job 19: the warning history comes from the server, the newest warning at the top. */
     @Test
     public void warningHistory() throws Exception {
         signIn();
@@ -311,8 +312,9 @@ public class WssJobsTest {
         ((BottomNavigationView) top.findViewById(R.id.bottomNavigationDevice)).setSelectedItemId(R.id.warning_history);
         Activity history = Screens.next(top);
         ListView rows = history.findViewById(R.id.warningsListView);
-        assertTrue(Screens.waitFor(() -> rows.getCount() == 1));
-        assertTrue(Screens.texts(history).contains("-14.5 °C"));
+        assertTrue(Screens.waitFor(() -> rows.getCount() == 2));
+        assertTrue(Screens.textsOf(rows.getChildAt(0)).contains("-16.0 °C"));
+        assertTrue(Screens.textsOf(rows.getChildAt(1)).contains("-14.5 °C"));
         assertEquals("-15.0 °C", ((TextView) history.findViewById(R.id.ch1UpperTextView)).getText().toString());
     }
 

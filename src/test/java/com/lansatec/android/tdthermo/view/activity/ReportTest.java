@@ -3,6 +3,8 @@ package com.lansatec.android.tdthermo.view.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -19,17 +21,23 @@ import com.lansatec.android.tdthermo.db.ReportInfoEntity;
 import com.lansatec.android.tdthermo.model.DeviceInfoLan;
 import com.lansatec.android.tdthermo.model.TR7ANotify;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.InputStream;
 
 import standin.logger.Logger;
+import standin.phone.WebViewPrinting;
 
 import static com.lansatec.android.tdthermo.view.activity.RecordFileSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -40,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 18: a saved file's report: settings, the preview page fed with the record, print and PDF share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WebViewPrinting.class)
 public class ReportTest {
 
     @Test
@@ -96,15 +105,39 @@ public class ReportTest {
         until(() -> preview.findViewById(R.id.messageContainer).getVisibility() == View.GONE);
         BottomNavigationView nav = preview.findViewById(R.id.bottomNavigationReportPreview);
         assertEquals(View.VISIBLE, nav.getVisibility());
+        // Print hands the page to the system's print manager (this host has no print service)
         nav.setSelectedItemId(R.id.print);
         ShadowLooper.idleMainLooper();
 
-        // PDF share asks for storage access first (the PDF itself: ReportRulesTest; Robolectric's WebView has no print adapter)
+        // Share asks for storage access first; once granted, the page's PDF goes out
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         nav.setSelectedItemId(R.id.share);
         ShadowActivity.PermissionsRequest asked = shadowOf(preview).getLastRequestedPermission();
         assertEquals(1103, asked.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        preview.onRequestPermissionsResult(1103, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent share = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        Uri pdfUri = share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        String pdfName = file.createFileName(".pdf");
+        assertEquals("com.lansatec.android.tdthermo.provider", pdfUri.getAuthority());
+        File pdf = new File(preview.getExternalFilesDir(null), "TR7wf/" + pdfName);
+        try (PDDocument doc = Loader.loadPDF(pdf)) {
+            assertEquals(1, doc.getNumberOfPages());
+            assertEquals(842, Math.round(doc.getPage(0).getMediaBox().getWidth()));
+            assertEquals(595, Math.round(doc.getPage(0).getMediaBox().getHeight()));
+            assertEquals(pdfName, new PDFTextStripper().getText(doc).trim());
+        }
+
+        // Mail sends the same PDF with the address, subject and body
+        nav.setSelectedItemId(R.id.mail);
+        Intent mail = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals(pdfUri, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+        assertEquals("", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Report: Cold room (S/N 30140001)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("The report of the logger is attached.\n\nPeriod: "));
 
         // the settings are read back the next time
         preview.finish();
