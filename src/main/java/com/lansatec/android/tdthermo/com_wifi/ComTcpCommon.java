@@ -532,7 +532,7 @@ public class ComTcpCommon {
 						LogUtil.d(String.format("(WiFi)受信エラー(%d)", (bNum + 1)));
 						continue;
 					} else {
-						if (rSB[2] != (bNum + 1)) {
+						if ((rSB[2] & 0xFF) != ((bNum + 1) & 0xFF)) {
 							LogUtil.d(String.format("(WiFi)ブロック番号エラー(%d)", (bNum + 1)));
 							rSize = Ret_Err_AckUkn;
 							continue;
