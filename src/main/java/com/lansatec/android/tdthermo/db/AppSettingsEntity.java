@@ -99,6 +99,7 @@ public class AppSettingsEntity extends RealmObject
         App.doc( () -> {
             int targetIndex = this.find(userID);
             if( 0 <= targetIndex ) wssAccounts.remove(targetIndex);
+            if( 0 <= targetIndex && targetIndex < wssAccountIndex ) wssAccountIndex--;
             App.realm.where(WssCurrentEntity.class).findAll().deleteAllFromRealm();
 
             if  (wssAccountIndex >= wssAccounts.size()) wssAccountIndex = wssAccounts.size() - 1;

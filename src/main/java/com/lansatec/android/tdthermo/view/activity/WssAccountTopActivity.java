@@ -126,8 +126,7 @@ public class WssAccountTopActivity extends ActivityBase {
         WssAccountEntity removed = settings.copyWssAccountInfo(userID);
 
         settings.delete(userID);
-        // delete() keeps the index number, so the account that was in use is picked again by its
-        // ID when it was not the one removed.
+        // The account that was in use is picked again by its ID when it was not the one removed.
         if (!currentID.equals(userID)) {
             settings.select(currentID);
         }
