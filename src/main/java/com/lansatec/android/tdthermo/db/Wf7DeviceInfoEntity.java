@@ -122,6 +122,10 @@ public class Wf7DeviceInfoEntity extends RealmObject
             }
         }
         this.realmSet$macAddr(diCom.getMacAddr());
+        final Wf7SettingsEntity oldSettingsEntity = this.realmGet$settingsEntity();
+        if (oldSettingsEntity != null && oldSettingsEntity.isManaged()) {
+            oldSettingsEntity.deleteFromRealm();
+        }
         Wf7SettingsEntity tmpSettingsEntity;
         // Both the type value and the runtime class are checked before the cast to
         // DeviceInfoBle7xA. If either check fails, the settings come from the generic
@@ -130,7 +134,7 @@ public class Wf7DeviceInfoEntity extends RealmObject
             DeviceInfoBle7xA diCom7xa = (DeviceInfoBle7xA)diCom;
             tmpSettingsEntity = Wf7SettingsEntity.create(diCom7xa.getSettingsResult7xA());
             // copyToRealm stores a managed copy and links it here. A null result clears the link.
-            // The previously linked settings object is not deleted by this code.
+            // The previously linked settings object has been deleted above.
             this.realmSet$settingsEntity(tmpSettingsEntity != null ? App.realm.copyToRealm(tmpSettingsEntity) : null);
         }else{
             tmpSettingsEntity = Wf7SettingsEntity.create(diCom.getSettingsResult());
@@ -138,6 +142,10 @@ public class Wf7DeviceInfoEntity extends RealmObject
         }
 
         // Same handling as settings: a null result clears the link to the current data.
+        final Wf7CurrentEntity oldCurrentEntity = this.realmGet$currentEntity();
+        if (oldCurrentEntity != null && oldCurrentEntity.isManaged()) {
+            oldCurrentEntity.deleteFromRealm();
+        }
         Wf7CurrentEntity tmpCurrentEntity = Wf7CurrentEntity.create(diCom.getCurrentResult());
         this.realmSet$currentEntity(tmpCurrentEntity != null ? App.realm.copyToRealm(tmpCurrentEntity) : null);
         this.realmSet$uploadSendTo(diCom.uploadInfo().getSendTo());

@@ -14,6 +14,9 @@ import com.lansatec.android.tdthermo.App;
 import com.lansatec.android.tdthermo.BleLink;
 import com.lansatec.android.tdthermo.R;
 import com.lansatec.android.tdthermo.Screens;
+import com.lansatec.android.tdthermo.db.Wf7CurrentEntity;
+import com.lansatec.android.tdthermo.db.Wf7DeviceInfoEntity;
+import com.lansatec.android.tdthermo.db.Wf7SettingsEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -218,6 +221,10 @@ public class BleSettingsJobsTest {
         up = xa.read(Logger7xA.Block.UPLOAD);
         assertEquals("1 1800", up[0] + " " + u16(up, 4));
         assertEquals(BleLogger.UP_SUCCESS, xa.getLastUpload()[7]);
+        // saved after each change, yet each logger's row keeps one settings and one current-values row
+        assertEquals(2, App.realm.where(Wf7DeviceInfoEntity.class).findAll().size());
+        assertEquals(2, App.realm.where(Wf7SettingsEntity.class).findAll().size());
+        assertEquals(2, App.realm.where(Wf7CurrentEntity.class).findAll().size());
     }
 
     /** Job 12: an access point the phone's scan found is picked, its password typed, and slot 2 then holds it. */
