@@ -201,7 +201,8 @@ public class DeviceInfoBle7xA extends DeviceInfoBle implements IVaccineMode,ITim
 	@Override
 	public RecOperationMode getRecOperationMode(){
 		if(isSupportVaccineMode() == false) return RecOperationMode.Normal;
-		// This reads settingsData without a null check.
+		// Without a settings result, the normal mode is used.
+		if(settingsData == null) return RecOperationMode.Normal;
 		return RecOperationMode.makeFrom(settingsData.getWarningFlag());
 	}
 	
