@@ -205,7 +205,7 @@ public class DeviceInfoCom implements IDeviceInfo {
         //    || wifi2_enable && wifi2_ssid not empty
         //    || wifi3_enable && wifi3_ssid not empty)
         return (this.uploadInfo().getEnable() && this.uploadInfo().getIntervalSec() != 0)
-            & (this.wlan1().isEnable() && !this.wlan1().getSsid().isEmpty()
+            && (this.wlan1().isEnable() && !this.wlan1().getSsid().isEmpty()
             || this.wlan2().isEnable() && !this.wlan2().getSsid().isEmpty()
             || this.wlan3().isEnable() && !this.wlan3().getSsid().isEmpty());
         }
