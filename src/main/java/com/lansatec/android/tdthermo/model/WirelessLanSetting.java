@@ -86,9 +86,8 @@ public class WirelessLanSetting implements Serializable, Cloneable{
 	public WirelessLanSetting(final WirelessLanAccessPoint ap) {
 		wLanEnable = true;
 		ssid = ap.getSsid();
-		// This counts UTF-16 chars, while the encoders copy this many bytes of the UTF-8 SSID. The
-		// two agree only for single-byte (ASCII) SSIDs.
-		ssidLength = ssid.length();
+		// This counts the bytes of the UTF-8 SSID, which is how many bytes the encoders copy.
+		ssidLength = ssid.getBytes(StandardCharsets.UTF_8).length;
 
 		// security
 		if(ap.getSecurity() == WirelessLanAccessPoint.Security.WPA2_PERSONAL || 
@@ -459,6 +458,9 @@ public class WirelessLanSetting implements Serializable, Cloneable{
         }
         if (autoComEnable) {
             setData[0] = (byte) 1;
+        }
+        else {
+            setData[0] = (byte) 0;
         }
     }
 
