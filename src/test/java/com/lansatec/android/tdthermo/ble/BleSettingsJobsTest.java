@@ -114,14 +114,17 @@ public class BleSettingsJobsTest {
         assertEquals(1200, u16(w, 8));
     }
 
-    /** Job 10: new names reach the logger, and its advertisement then carries the new logger name. */
+    /** Job 10: new names reach the logger, and its advertisement then carries the new logger name; a name with a reserved symbol is refused. */
     @Test
     public void job10_names() throws Exception {
         for (BleLogger l : new BleLogger[]{wb, xa}) {
             Activity menu = BleUi.openMenu(main, l);
             Activity names = BleUi.openSetting(menu, "Name settings");
             String n = l == wb ? "Freezer 2" : "Cold room north";
-            ((EditText) names.findViewById(R.id.deviceNameEditText)).setText(n);
+            EditText name = names.findViewById(R.id.deviceNameEditText);
+            name.setText("Freezer/2");                                  // a reserved symbol inside a pasted name
+            assertFalse(name.getText().toString().contains("/"));
+            name.setText(n);
             ((EditText) names.findViewById(R.id.groupNameEditText)).setText("Lab");
             ((EditText) names.findViewById(R.id.ch1NameEditText)).setText("Top");
             ((EditText) names.findViewById(R.id.ch2NameEditText)).setText("Bottom");

@@ -35,13 +35,15 @@ public class DeviceNameInputFilter implements InputFilter {
             TextUtils.copySpansFrom((Spanned) source,start,end,null,lockedString,0);
             return lockedString;
         }else {			//入力フィルタ可能時
-            // Only the first character of source is compared, so a pasted string with one of these
-            // later on passes this check.
+            // Every character of source is compared, so a pasted string holding one of these is
+            // rejected.
             char[] checkChar = {'\\', '/', ':', ';', ',', '*', '?', '"', '<', '>', '|', '&', '\''};
             if (source.length() != 0) {
-                for (int i = 0; i < checkChar.length; i++) {
-                    if (source.charAt(0) == checkChar[i]) {
-                        return "";
+                for (int j = 0; j < source.length(); j++) {
+                    for (int i = 0; i < checkChar.length; i++) {
+                        if (source.charAt(j) == checkChar[i]) {
+                            return "";
+                        }
                     }
                 }
             }
