@@ -178,6 +178,20 @@ public class BleSettingsJobsTest {
         assertTrue(xa.read(Logger7xA.Block.SEND_TO)[0] != 0);
     }
 
+    /** Job 11 on the 7xA: a typed SNTP host outlasts a later change, and a weekly reset timer stays weekly. */
+    @Test
+    public void job11_typedHostAndWeeklyTimerKept() throws Exception {
+        xa.write(Logger7xA.Block.TIMERS, new byte[]{2, 0, 0, 0x30, 0x12, 1, 0, 0, 0, 0, 0, 0}, 0);
+        Activity menu = BleUi.openMenu(main, xa);
+        Activity detail = BleUi.openSetting(menu, "Other settings");
+        BleUi.select(detail.findViewById(R.id.timeSyncModeSpinner), "With an SNTP server");
+        ((EditText) detail.findViewById(R.id.sntpServerEditText)).setText("ntp.example.org");
+        ((Switch) detail.findViewById(R.id.dstSwitch)).setChecked(true);
+        BleUi.apply(detail);
+        assertEquals("ntp.example.org", new String(xa.read(Logger7xA.Block.TIME_SYNC), 2, 15, "UTF-8"));
+        assertEquals(2, xa.read(Logger7xA.Block.TIMERS)[0]);
+    }
+
     /**
      * Job 12: an access point in slot 1, Wi-Fi upload on, the upload interval, an upload test through
      * that slot (its result shown), and the WPS page, after which the settings are read again.

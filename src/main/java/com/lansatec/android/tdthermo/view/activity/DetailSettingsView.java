@@ -314,6 +314,9 @@ public class DetailSettingsView extends ViewBase {
         // The constructor already set original; rebuilding it here makes every update reset the
         // baseline to the latest device state and drop unapplied edits.
         this.original = DetailSettingsView.createArgument(di);
+        // The SNTP host field is filled only here from settings.sntpServer, so later refreshes
+        // keep any unapplied typing.
+        this.sntpServerEditText.setText(this.settings.sntpServer);
 
         // ヘッダー部
         updateHeaderContainer(di);
@@ -391,9 +394,11 @@ public class DetailSettingsView extends ViewBase {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (DetailSettingsView.this.settings.minMaxResetSettings.size() > 0) {
                         MinMaxClearTimerSetting setting0 = (MinMaxClearTimerSetting) DetailSettingsView.this.settings.minMaxResetSettings.get(0);
-                        // The switch can only produce Everyday or None, so any other mode the
-                        // device reported is replaced as soon as the switch fires.
-                        setting0.mode = b ? MinMaxClearTimerMode.Everyday : MinMaxClearTimerMode.None;
+                        // The switch can only produce Everyday or None, so another mode the
+                        // device reported is replaced only when the switch state changes.
+                        if (b != (setting0.mode != MinMaxClearTimerMode.None)) {
+                            setting0.mode = b ? MinMaxClearTimerMode.Everyday : MinMaxClearTimerMode.None;
+                        }
                         DetailSettingsView.this.updateValue();
                     }
 
@@ -411,7 +416,9 @@ public class DetailSettingsView extends ViewBase {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (DetailSettingsView.this.settings.minMaxResetSettings.size() > 1) {
                         MinMaxClearTimerSetting setting1 = (MinMaxClearTimerSetting) DetailSettingsView.this.settings.minMaxResetSettings.get(1);
-                        setting1.mode = b ? MinMaxClearTimerMode.Everyday : MinMaxClearTimerMode.None;
+                        if (b != (setting1.mode != MinMaxClearTimerMode.None)) {
+                            setting1.mode = b ? MinMaxClearTimerMode.Everyday : MinMaxClearTimerMode.None;
+                        }
                         DetailSettingsView.this.updateValue();
                     }
 
@@ -455,9 +462,6 @@ public class DetailSettingsView extends ViewBase {
             // setSelection makes the spinner fire onItemSelected, which calls updateValue again;
             // the repeat is idempotent because the selection no longer changes.
             this.timeSyncModeSpinner.setSelection(this.settings.timeSyncMode.toRawValue());
-            // Rewriting the field on every refresh replaces any unapplied typing with
-            // settings.sntpServer, which only changes at apply time.
-            this.sntpServerEditText.setText(this.settings.sntpServer);
             if (this.settings.timeSyncMode == TimeSyncMode.SNTP) {
                 sntpServerVisiblitity = View.VISIBLE;
             }
