@@ -390,6 +390,9 @@ public class FileListView extends ViewBase {
 		dialogFragment.setOnOkClickListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if (onCreateGraphData) {
+					forcedCancel = true;
+				}
 				callback.onDeleteItemSelected(selectedFileIndex.id);
 				fileIndexesMaster.remove(selectedFileIndex);
 				// After a delete, stay on the same position, or move to the new last item when the
@@ -557,6 +560,10 @@ public class FileListView extends ViewBase {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (onCreateGraphData) {
+						graphHandler.postDelayed(this, 100L);
+						return;
+					}
 					callback.onItemSelected(selectedFileIndex.id);
 				}
 			}, 100L);
