@@ -60,7 +60,7 @@ public class PushTest {
         }
     }
 
-    /** A new token is registered with web storage; a type 1 message's notification opens that device's warning history. */
+    /** A new token is registered with web storage; a type 1 message's notification opens that device's warning history, once. */
     @Test
     public void pushOpensWarningHistory() throws Exception {
         wss = WebStorageServer.startWithSeed(WebStorageServer.DEFAULT_PORT);
@@ -90,6 +90,10 @@ public class PushTest {
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Freezer room", history.getTitle().toString());
+
+        // the list made again from its saved state (a turn of the phone) opens no second history
+        Activity turned = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(new Bundle()).get();
+        assertNull(Screens.next(turned));
     }
 
     /** Without a type the notification payload is shown; any other type shows the data's title and body. */

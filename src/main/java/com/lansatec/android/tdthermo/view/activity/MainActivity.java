@@ -78,7 +78,7 @@ public class MainActivity extends ActivityBase implements MainView.Callback, Mai
         // while the activity already exists is not seen here.
         final Intent intent = this.getIntent();
         Boolean PushNotificationFlg = intent.getBooleanExtra("PushNotification", false);
-        if(PushNotificationFlg){
+        if(PushNotificationFlg && savedInstanceState == null){
 
             (new Handler(this.getMainLooper())).postDelayed(new Runnable() {
                 @Override
@@ -238,10 +238,13 @@ public class MainActivity extends ActivityBase implements MainView.Callback, Mai
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing both handler fields ends the two polling loops at their next tick; onResume
-        // starts them again.
+        // Clearing both handler fields ends the two polling loops (the pending WSS tick is removed
+        // at once); onResume starts them again.
         this.action.stopBluetoohScan(false);
         updateViewEvent = null;
+        if (updateWssDeviceListEvent != null) {
+            updateWssDeviceListEvent.removeCallbacksAndMessages(null);
+        }
         updateWssDeviceListEvent = null;
     }
 
