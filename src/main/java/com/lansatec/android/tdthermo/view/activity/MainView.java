@@ -170,6 +170,17 @@ public class MainView extends ViewBase implements NavigationView.OnNavigationIte
         itemUpdateTimer.scheduleAtFixedRate(onUpdateDateTimer,
                 TimeUnit.SECONDS.toMillis(10),
                 TimeUnit.SECONDS.toMillis(10));
+        // The list leaves the window when the activity is destroyed, so the timer ends with it.
+        itemsView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                itemUpdateTimer.cancel();
+            }
+        });
 
     }
 
