@@ -220,7 +220,7 @@ public class NetworkSearchView extends ViewBase
             wiFiManager.setWifiEnabled(true);
         }
         // The scan starts only if Wi-Fi is already enabled at this point; right after
-        // setWifiEnabled the state may still be enabling, and then nothing happens.
+        // setWifiEnabled the state may still be enabling, and then only the refresh indicator stops.
         if (wiFiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
             searching = true;
             wiFiManager.startScan();
@@ -247,6 +247,8 @@ public class NetworkSearchView extends ViewBase
                     cnt++;
                 }
             }, 1000);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
