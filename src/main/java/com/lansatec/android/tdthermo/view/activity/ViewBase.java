@@ -1,6 +1,7 @@
 package com.lansatec.android.tdthermo.view.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -71,11 +72,15 @@ public class ViewBase implements ActivityViewDelegateInterface {
 
     public void launchPlayStoreApp() {
         // Opens this app's own store page by package name; if no app handles the market scheme,
-        // startActivity throws.
+        // nothing is opened.
         final String scheme = String.format("market://details?id=%s", this.activity.getPackageName());
         final Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         intent.setData(Uri.parse(scheme));
-        this.activity.startActivity(intent);
+        try {
+            this.activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app is installed; stay on the current screen.
+        }
     }
 
     public void showToast(String message) {
