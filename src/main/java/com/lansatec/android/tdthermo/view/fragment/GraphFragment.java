@@ -826,7 +826,7 @@ public class GraphFragment extends Fragment implements Handler.Callback{
 
         TimeZone tz = TimeZone.getDefault();
         // センサーから取得されるUnix時間は実際の時間に合わないのでタイムゾーン別の時差を補正する
-        long timeAdjust = 0L - tz.getRawOffset()/1000L - tz.getDSTSavings()/1000; //トータルのタイムオフセットを出す
+        long timeAdjust = 0L - tz.getOffset(System.currentTimeMillis())/1000L; //トータルのタイムオフセットを出す
         return timeAdjust;
     }
 
