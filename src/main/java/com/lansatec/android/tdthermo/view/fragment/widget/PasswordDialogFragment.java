@@ -59,6 +59,7 @@ public class PasswordDialogFragment extends DialogFragment {
         String message = getArguments().getString("message");
 
         Context ctx = (context != null) ? context : getActivity();
+        context = null;
 
         if (editText == null) {
             editText = new EditText(ctx);
