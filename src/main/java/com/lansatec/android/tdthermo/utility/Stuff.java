@@ -193,8 +193,8 @@ public class Stuff {
         WirelessLanSetting wlanSettings = new WirelessLanSetting();
         wlanSettings.setWLanEnable(iwlan.isEnable());
         wlanSettings.setSsid(iwlan.getSsid());
-        // The stored length is the Java character count, not the encoded byte count.
-        wlanSettings.setSsidLength(iwlan.getSsid().length());
+        // The stored length is the UTF-8 byte count, which is how many bytes the encoders copy.
+        wlanSettings.setSsidLength(StringUtil.getUTF8ByteLength(iwlan.getSsid()));
         WirelessLanSetting.SecurityMode mode = iwlan.getSecurityMode().toWirelessLanSettingSecurityMode();
         // If the security mode has no WirelessLanSetting counterpart, the setting keeps its
         // default.

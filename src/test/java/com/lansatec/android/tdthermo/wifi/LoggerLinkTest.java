@@ -149,21 +149,34 @@ public class LoggerLinkTest {
         assertEquals(dev.Ret_Err_AckUkn, dev.Sc_DownloadData_Number(300, new ScmdWf7GetRecordResult(), r -> { }, lan));
     }
 
-    /** An open access point (no password asked) picked in a search is written to the slot and kept in the history. */
+    /**
+     * An open access point (no password asked) picked in a search is written to the slot and kept in the history;
+     * a non-ASCII SSID is written whole, and kept whole when its slot is turned off.
+     */
     @Test
     public void openAccessPointFromASearchIsWritten() throws Exception {
         WirelessLanAccessPoint ap = new WirelessLanAccessPoint();
         ap.setSsid("cafe");
         ap.setSecurity(WirelessLanAccessPoint.Security.None);
         boolean[] done = {false};
-        new NetworkSearchAction(new NetworkSearchAction.Callback() {
+        NetworkSearchAction search = new NetworkSearchAction(new NetworkSearchAction.Callback() {
             public void onChangeState(ComState s) { }
             public void onSuccess() { done[0] = true; }
             public void onError(ActionException e) { }
-        }).apply(lan, new WirelessLanSetting(ap), 0);
+        });
+        search.apply(lan, new WirelessLanSetting(ap), 0);
         assertTrue(PhoneWifi.waitFor(() -> done[0]));
         assertEquals("cafe", logger.text(Logger.EE_WLAN1 + 2, 32));
         assertEquals(0, logger.readArea(Logger.EE_WLAN1)[34]);
         assertEquals("", App.realm.where(WlanSettingsEntity.class).equalTo("ssid", "cafe").findFirst().toWirelessLanSetting().getwLanPassword());
+
+        ap.setSsid("Café Süd");                                         // 8 characters, 10 UTF-8 bytes
+        done[0] = false;
+        search.apply(lan, new WirelessLanSetting(ap), 1);
+        assertTrue(PhoneWifi.waitFor(() -> done[0]));
+        assertEquals("Café Süd", logger.text(Logger.EE_WLAN2 + 2, 32));
+        Action.getSettings(lan);
+        Action.setWlanEnable(lan, 1, false);                            // the slot rebuilt from the logger's settings
+        assertEquals("0 Café Süd", logger.readArea(Logger.EE_WLAN2)[0] + " " + logger.text(Logger.EE_WLAN2 + 2, 32));
     }
 }
