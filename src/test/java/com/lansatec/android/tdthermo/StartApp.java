@@ -113,7 +113,7 @@ public class StartApp {
         return n;
     }
 
-    /** Warning notification settings, the warning alarm and push messages (jobs 21, 4, 20). */
+    /** Warning notification settings, the warning alarm and push messages. */
     @Test
     public void warnings() throws Exception {
         StartWarnings.run(webStorage);

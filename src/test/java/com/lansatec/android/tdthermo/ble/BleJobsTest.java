@@ -64,9 +64,9 @@ public class BleJobsTest {
         BleLink.stop();
     }
 
-    /** Job 5: the scan list shows the loggers in range; one is registered for Bluetooth only. */
+    /** The scan list shows the loggers in range; one is registered for Bluetooth only. */
     @Test
-    public void job5_scanListAndRegisterForBluetooth() throws Exception {
+    public void scanListAndRegisterForBluetooth() throws Exception {
         main = Screens.next(Screens.launch());
         BleUi.nav(main, R.id.bottomNavigationMain, R.id.navAddDevice);
         Activity add = Screens.next(main);
@@ -90,11 +90,11 @@ public class BleJobsTest {
     }
 
     /**
-     * Job 6: the device list and the device top show what the loggers advertise; connecting to the
+     * The device list and the device top show what the loggers advertise; connecting to the
      * locked logger asks its passcode, refuses a wrong one, then reads its settings and opens the menu.
      */
     @Test
-    public void job6_deviceTopConnectsWithPasscode() throws Exception {
+    public void deviceTopConnectsWithPasscode() throws Exception {
         wb.setPasscode(0x1A2B);
         wb.setLocked(true);
         xa.setCurrent(1234, 1250);
@@ -123,9 +123,9 @@ public class BleJobsTest {
         assertTrue(di.isBlePasscodeUnlocked());
     }
 
-    /** Job 7: the device menu downloads the records of a 7wb and of a 7xA logger, draws and saves them. */
+    /** The device menu downloads the records of a 7wb and of a 7xA logger, draws and saves them. */
     @Test
-    public void job7_downloadGraphSave() throws Exception {
+    public void downloadGraphSave() throws Exception {
         BleUi.registeredEarlier(wb.getSerial());
         BleUi.registeredEarlier(xa.getSerial());
         main = Screens.next(Screens.launch());
@@ -149,9 +149,9 @@ public class BleJobsTest {
         assertEquals(2, new File(main.getExternalFilesDir(null), "TR7wf").list().length);
     }
 
-    /** Job 14: the settings list of a 7wb and of a 7xA logger (in °F), and the support log, downloaded and shared. */
+    /** The settings list of a 7wb and of a 7xA logger (in °F), and the support log, downloaded and shared. */
     @Test
-    public void job14_settingsListAndSupportLog() throws Exception {
+    public void settingsListAndSupportLog() throws Exception {
         xa.setCelsius(false);
         BleUi.registeredEarlier(wb.getSerial());
         BleUi.registeredEarlier(xa.getSerial());
@@ -175,11 +175,11 @@ public class BleJobsTest {
     }
 
     /**
-     * Job 15: a 7xA logger whose ch1 went past its upper limit and came back keeps warning, and its
+     * A 7xA logger whose ch1 went past its upper limit and came back keeps warning, and its
      * max stays; clearing the warnings and resetting min/max from the app ends both.
      */
     @Test
-    public void job15_clearWarningsAndResetMinMax() throws Exception {
+    public void clearWarningsAndResetMinMax() throws Exception {
         byte[] warn = xa.read(Logger7xA.Block.WARN);
         warn[1] = 0x02;                                 // ch1 upper limit on: 20.0 °C
         warn[8] = (byte) 0xB0;

@@ -67,9 +67,9 @@ public class BleSettingsJobsTest {
         BleLink.stop();
     }
 
-    /** Job 8: recording stop, then an immediate start with a new interval. */
+    /** Recording stop, then an immediate start with a new interval. */
     @Test
-    public void job8_recordingStopAndStart() throws Exception {
+    public void recordingStopAndStart() throws Exception {
         for (BleLogger l : new BleLogger[]{wb, xa}) {
             Activity menu = BleUi.openMenu(main, l);
             Activity rec = BleUi.openSetting(menu, "Recording settings");
@@ -89,9 +89,9 @@ public class BleSettingsJobsTest {
         }
     }
 
-    /** Job 9: an upper limit on ch1 below the current value: the logger keeps it and warns. */
+    /** An upper limit on ch1 below the current value: the logger keeps it and warns. */
     @Test
-    public void job9_warningLimits() throws Exception {
+    public void warningLimits() throws Exception {
         for (BleLogger l : new BleLogger[]{wb, xa}) {
             Activity menu = BleUi.openMenu(main, l);
             Activity warn = BleUi.openSetting(menu, "Warning settings");
@@ -114,9 +114,9 @@ public class BleSettingsJobsTest {
         assertEquals(1200, u16(w, 8));
     }
 
-    /** Job 10: new names reach the logger, and its advertisement then carries the new logger name; a name with a reserved symbol is refused. */
+    /** New names reach the logger, and its advertisement then carries the new logger name; a name with a reserved symbol is refused. */
     @Test
-    public void job10_names() throws Exception {
+    public void names() throws Exception {
         for (BleLogger l : new BleLogger[]{wb, xa}) {
             Activity menu = BleUi.openMenu(main, l);
             Activity names = BleUi.openSetting(menu, "Name settings");
@@ -136,11 +136,11 @@ public class BleSettingsJobsTest {
     }
 
     /**
-     * Job 11: passcode lock, time offset and DST, upload destination and unit; on the 7xA also the
+     * Passcode lock, time offset and DST, upload destination and unit; on the 7xA also the
      * clock set from the phone and a min/max reset timer.
      */
     @Test
-    public void job11_detailSettings() throws Exception {
+    public void detailSettings() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         xa.setClock(now - 3600);
         for (BleLogger l : new BleLogger[]{wb, xa}) {
@@ -178,9 +178,9 @@ public class BleSettingsJobsTest {
         assertTrue(xa.read(Logger7xA.Block.SEND_TO)[0] != 0);
     }
 
-    /** Job 11 on the 7xA: a typed SNTP host outlasts a later change, and a weekly reset timer stays weekly. */
+    /** On the 7xA: a typed SNTP host outlasts a later change, and a weekly reset timer stays weekly. */
     @Test
-    public void job11_typedHostAndWeeklyTimerKept() throws Exception {
+    public void typedHostAndWeeklyTimerKept() throws Exception {
         xa.write(Logger7xA.Block.TIMERS, new byte[]{2, 0, 0, 0x30, 0x12, 1, 0, 0, 0, 0, 0, 0}, 0);
         Activity menu = BleUi.openMenu(main, xa);
         Activity detail = BleUi.openSetting(menu, "Other settings");
@@ -193,11 +193,11 @@ public class BleSettingsJobsTest {
     }
 
     /**
-     * Job 12: an access point in slot 1, Wi-Fi upload on, the upload interval, an upload test through
+     * An access point in slot 1, Wi-Fi upload on, the upload interval, an upload test through
      * that slot (its result shown), and the WPS page, after which the settings are read again.
      */
     @Test
-    public void job12_networkSettings() throws Exception {
+    public void networkSettings() throws Exception {
         for (BleLogger l : new BleLogger[]{wb, xa}) {
             Activity menu = BleUi.openMenu(main, l);
             Activity net = BleUi.openSetting(menu, "Network settings");
@@ -244,9 +244,9 @@ public class BleSettingsJobsTest {
         assertEquals(2, App.realm.where(Wf7CurrentEntity.class).findAll().size());
     }
 
-    /** Job 12: an access point the phone's scan found is picked, its password typed, and slot 2 then holds it. */
+    /** An access point the phone's scan found is picked, its password typed, and slot 2 then holds it. */
     @Test
-    public void job12_searchAccessPoint() throws Exception {
+    public void searchAccessPoint() throws Exception {
         WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wm).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("Warehouse", "02:00:00:00:00:07", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));

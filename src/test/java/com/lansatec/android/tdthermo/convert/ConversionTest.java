@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a previous version's preferences and TR7wf/*.trz files converted on the first start. */
+/** A previous version's preferences and TR7wf/*.trz files converted on the first start. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversionTest {
 

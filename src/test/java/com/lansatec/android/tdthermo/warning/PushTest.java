@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push messages (job 20): token registration, the message kinds and their notifications. */
+/** Push messages: token registration, the message kinds and their notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

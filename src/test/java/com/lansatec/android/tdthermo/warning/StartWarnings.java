@@ -37,8 +37,8 @@ import static com.lansatec.android.tdthermo.warning.PushTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start's part for the warning notification settings (job 21), the warning alarm (job 4) and
- * push messages (job 20): the user signs in to the stand-in's account, sets the alarm, goes back to
+ * The start's part for the warning notification settings, the warning alarm and
+ * push messages: the user signs in to the stand-in's account, sets the alarm, goes back to
  * the device list; then the push service gets a new token and two messages, and the warning
  * notification is tapped. Screens are shown as StartApp shows them (prefix "w").
  */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The warning alarm of the device list (job 4) and its settings screen (job 21). */
+/** The warning alarm of the device list and its settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningAlarmTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the in-app web pages (account pages, WPS help) and the drawer's browser links. */
+/** The in-app web pages (account pages, WPS help) and the drawer's browser links. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

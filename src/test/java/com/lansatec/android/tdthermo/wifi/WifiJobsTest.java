@@ -173,7 +173,7 @@ public class WifiJobsTest {
         return (DeviceMenuActivity) Screens.next(direct);
     }
 
-    /** Job 16: the logger's access point is listed and joined, its settings read and saved, the device menu opens; back closes the link. */
+    /** The logger's access point is listed and joined, its settings read and saved, the device menu opens; back closes the link. */
     @Test
     public void directWifiOpensDeviceMenuAndBackCloses() throws Exception {
         DeviceMenuActivity menu = deviceMenu();
@@ -194,7 +194,7 @@ public class WifiJobsTest {
         assertEquals("home", wifi().getConnectionInfo().getSSID().replace("\"", ""));
     }
 
-    /** Job 7: the records are downloaded over TCP (three blocks), graphed, and saved as a TRZ file and a database row. */
+    /** The records are downloaded over TCP (three blocks), graphed, and saved as a TRZ file and a database row. */
     @Test
     public void downloadGraphAndSaveRecords() throws Exception {
         logger.startRecording(logger.now() - 299 * 60, 60, true);
@@ -213,7 +213,7 @@ public class WifiJobsTest {
         assertTrue(trz.length() > 1200);
     }
 
-    /** Job 8: an immediate start at a 1-minute interval, then a stop, each from the recording settings. */
+    /** An immediate start at a 1-minute interval, then a stop, each from the recording settings. */
     @Test
     public void recordingStartAndStop() throws Exception {
         DeviceMenuActivity menu = deviceMenu();
@@ -234,7 +234,7 @@ public class WifiJobsTest {
         assertEquals(0, App.diMgr.get(SERIAL).lan.getRecState());
     }
 
-    /** Job 9: the ch1 upper limit is switched on and set to 30.5 °C (the judgement time the logger holds kept). */
+    /** The ch1 upper limit is switched on and set to 30.5 °C (the judgement time the logger holds kept). */
     @Test
     public void warningLimit() throws Exception {
         logger.put16(Logger.EE_WARN + 6, 300);
@@ -251,7 +251,7 @@ public class WifiJobsTest {
         assertTrue(App.diMgr.get(SERIAL).lan.ch1().getWarnUpperEnable());
     }
 
-    /** Job 10: the four names are written to the logger and read back. */
+    /** The four names are written to the logger and read back. */
     @Test
     public void names() throws Exception {
         DeviceMenuActivity menu = deviceMenu();
@@ -270,7 +270,7 @@ public class WifiJobsTest {
         assertEquals("冷蔵庫3", App.diMgr.get(SERIAL).lan.getLoggerName());
     }
 
-    /** Job 11: time offset UTC+9 with DST, upload to Web Storage (Global), and °F are written to the logger. */
+    /** Time offset UTC+9 with DST, upload to Web Storage (Global), and °F are written to the logger. */
     @Test
     public void detailSettings() throws Exception {
         DeviceMenuActivity menu = deviceMenu();
@@ -294,7 +294,7 @@ public class WifiJobsTest {
         assertFalse(lan.isCelsiusMode());
     }
 
-    /** Job 12: an access point is added to slot 1 with its proxy, taken from the history into slot 2, then deleted from slot 1. */
+    /** An access point is added to slot 1 with its proxy, taken from the history into slot 2, then deleted from slot 1. */
     @Test
     public void accessPointSlots() throws Exception {
         DeviceMenuActivity menu = deviceMenu();
@@ -347,7 +347,7 @@ public class WifiJobsTest {
         assertEquals("office-ap", logger.text(Logger.EE_WLAN2 + 2, 32));
     }
 
-    /** Job 12: Wi-Fi upload on (with the logger's access point slot), the upload interval, and off. */
+    /** Wi-Fi upload on (with the logger's access point slot), the upload interval, and off. */
     @Test
     public void wifiUploadOnIntervalOff() throws Exception {
         byte[] slot = new byte[64];

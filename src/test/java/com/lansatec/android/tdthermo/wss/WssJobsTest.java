@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The web-storage jobs (GUIDE.md 3, 4, 5, 7, 8–13, 17, 19, 20, 23), each run from the app's start
+ * The web-storage jobs, each run from the app's start
  * through its real screens against the web-storage stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class WssJobsTest {
         server.stop();
     }
 
-    /** Job 3: a wrong password shows the server's error; the right one is kept and shown. */
+    /** A wrong password shows the server's error; the right one is kept and shown. */
     @Test
     public void addAccount() throws Exception {
         Activity main = Screens.next(Screens.launch());
@@ -111,7 +111,7 @@ public class WssJobsTest {
         assertEquals(ID, ((ListView) top.findViewById(R.id.accountListView)).getItemAtPosition(0));
     }
 
-    /** Job 4: the list from the server, sort tabs, search, favourites, refresh and delete. */
+    /** The list from the server, sort tabs, search, favourites, refresh and delete. */
     @Test
     public void deviceList() throws Exception {
         signIn();
@@ -163,7 +163,7 @@ public class WssJobsTest {
     }
 
     /**
-     * Job 5: adding a logger to web storage with no account yet leads to adding one (a read-only
+     * Adding a logger to web storage with no account yet leads to adding one (a read-only
      * ID refused there); a wrong registration code is refused before anything is sent.
      */
     @Test
@@ -196,7 +196,7 @@ public class WssJobsTest {
         assertEquals(3, server.getDeviceSerials(ID).size());
     }
 
-    /** Job 7: the device menu downloads the records, graphs them and saves them as a record file. */
+    /** The device menu downloads the records, graphs them and saves them as a record file. */
     @Test
     public void recordsFromWebStorage() throws Exception {
         signIn();
@@ -213,7 +213,7 @@ public class WssJobsTest {
         assertTrue(dialogMessage().startsWith(App.getAppString(R.string.device_menu_save_success)));
     }
 
-    /** Jobs 8–11 and 12's upload interval: each screen's change reaches the server as pending. */
+    /** The recording, warning, name, detail and upload-interval settings: each screen's change reaches the server as pending. */
     @Test
     public void settingsBecomePending() throws Exception {
         signIn();
@@ -244,7 +244,7 @@ public class WssJobsTest {
         assertEquals(540, p.timeDiffMin);
     }
 
-    /** Job 13: the pending settings are shown from the server and cancelled there. */
+    /** The pending settings are shown from the server and cancelled there. */
     @Test
     public void pendingShownAndCancelled() throws Exception {
         signIn();
@@ -268,7 +268,7 @@ public class WssJobsTest {
         assertFalse(App.diMgr.get(A).wss.hasWssPending());
     }
 
-    /** Job 17: a saved Wi-Fi record file is uploaded from the file list and becomes server records. */
+    /** A saved Wi-Fi record file is uploaded from the file list and becomes server records. */
     @Test
     public void uploadSavedFile() throws Exception {
         signIn();
@@ -304,7 +304,7 @@ public class WssJobsTest {
         assertEquals(App.getAppString(R.string.file_message_send_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 19: the warning history comes from the server, the newest warning at the top. */
+    /** The warning history comes from the server, the newest warning at the top. */
     @Test
     public void warningHistory() throws Exception {
         signIn();
@@ -318,7 +318,7 @@ public class WssJobsTest {
         assertEquals("-15.0 °C", ((TextView) history.findViewById(R.id.ch1UpperTextView)).getText().toString());
     }
 
-    /** Job 20: a new push token is registered with web storage for the app's accounts. */
+    /** A new push token is registered with web storage for the app's accounts. */
     @Test
     public void pushTokenRegistered() throws Exception {
         signIn();
@@ -326,7 +326,7 @@ public class WssJobsTest {
         assertTrue(Screens.waitFor(() -> server.getPushAccounts(false, "token-1").contains(ID)));
     }
 
-    /** Job 23: the daily support-information check sets the "new" badge, which a tap clears. */
+    /** The daily support-information check sets the "new" badge, which a tap clears. */
     @Test
     public void supportInformationBadge() throws Exception {
         Activity main = Screens.next(Screens.launch());

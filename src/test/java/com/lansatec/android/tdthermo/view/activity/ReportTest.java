@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: a saved file's report: settings, the preview page fed with the record, print and PDF share. */
+/** A saved file's report: settings, the preview page fed with the record, print and PDF share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WebViewPrinting.class)
