@@ -385,7 +385,7 @@ public class DetailSettingsView extends ViewBase {
             this.resetTime1TextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (DetailSettingsView.this.settings.minMaxResetSettings.size() > 0) {
-                        DetailSettingsView.this.showResetTimeDialig((MinMaxClearTimerSetting) DetailSettingsView.this.settings.minMaxResetSettings.get(0));
+                        DetailSettingsView.this.showResetTimeDialig(DetailSettingsView.this.settings.minMaxResetSettings.get(0));
                     }
 
                 }
@@ -393,7 +393,7 @@ public class DetailSettingsView extends ViewBase {
             this.resetTime1Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (DetailSettingsView.this.settings.minMaxResetSettings.size() > 0) {
-                        MinMaxClearTimerSetting setting0 = (MinMaxClearTimerSetting) DetailSettingsView.this.settings.minMaxResetSettings.get(0);
+                        MinMaxClearTimerSetting setting0 = DetailSettingsView.this.settings.minMaxResetSettings.get(0);
                         // The switch can only produce Everyday or None, so another mode the
                         // device reported is replaced only when the switch state changes.
                         if (b != (setting0.mode != MinMaxClearTimerMode.None)) {
@@ -407,7 +407,7 @@ public class DetailSettingsView extends ViewBase {
             this.resetTime2TextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (DetailSettingsView.this.settings.minMaxResetSettings.size() > 1) {
-                        DetailSettingsView.this.showResetTimeDialig((MinMaxClearTimerSetting) DetailSettingsView.this.settings.minMaxResetSettings.get(1));
+                        DetailSettingsView.this.showResetTimeDialig(DetailSettingsView.this.settings.minMaxResetSettings.get(1));
                     }
 
                 }
@@ -415,7 +415,7 @@ public class DetailSettingsView extends ViewBase {
             this.resetTime2Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (DetailSettingsView.this.settings.minMaxResetSettings.size() > 1) {
-                        MinMaxClearTimerSetting setting1 = (MinMaxClearTimerSetting) DetailSettingsView.this.settings.minMaxResetSettings.get(1);
+                        MinMaxClearTimerSetting setting1 = DetailSettingsView.this.settings.minMaxResetSettings.get(1);
                         if (b != (setting1.mode != MinMaxClearTimerMode.None)) {
                             setting1.mode = b ? MinMaxClearTimerMode.Everyday : MinMaxClearTimerMode.None;
                         }
@@ -469,13 +469,13 @@ public class DetailSettingsView extends ViewBase {
         this.sntpServerLayout.setVisibility(sntpServerVisiblitity);
         if (IMinMaxClearTimer.isSupportMinMaxClearTimer(this.settings.deviceInfo)) {
             if (this.settings.minMaxResetSettings.size() > 0) {
-                MinMaxClearTimerSetting setting0 = (MinMaxClearTimerSetting) this.settings.minMaxResetSettings.get(0);
+                MinMaxClearTimerSetting setting0 = this.settings.minMaxResetSettings.get(0);
                 this.resetTime1TextView.setText(String.format("%02d:%02d", setting0.hour, setting0.minutes));
                 this.resetTime1Switch.setChecked(setting0.mode != MinMaxClearTimerMode.None);
             }
 
             if (this.settings.minMaxResetSettings.size() > 1) {
-                MinMaxClearTimerSetting setting1 = (MinMaxClearTimerSetting) this.settings.minMaxResetSettings.get(1);
+                MinMaxClearTimerSetting setting1 = this.settings.minMaxResetSettings.get(1);
                 this.resetTime2TextView.setText(String.format("%02d:%02d", setting1.hour, setting1.minutes));
                 this.resetTime2Switch.setChecked(setting1.mode != MinMaxClearTimerMode.None);
             }
