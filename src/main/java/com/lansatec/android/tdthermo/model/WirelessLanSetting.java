@@ -2,6 +2,7 @@ package com.lansatec.android.tdthermo.model;
 
 import com.lansatec.android.tdthermo.utility.AppCommon;
 import com.lansatec.android.tdthermo.utility.LogUtil;
+import com.lansatec.android.tdthermo.utility.StringUtil;
 import com.lansatec.android.tdthermo.utility.Stuff;
 import com.lansatec.android.tdthermo.utility.StuffBytes;
 
@@ -87,7 +88,7 @@ public class WirelessLanSetting implements Serializable, Cloneable{
 		wLanEnable = true;
 		ssid = ap.getSsid();
 		// This counts the bytes of the UTF-8 SSID, which is how many bytes the encoders copy.
-		ssidLength = ssid.getBytes(StandardCharsets.UTF_8).length;
+		ssidLength = StringUtil.getUTF8ByteLength(ssid);
 
 		// security
 		if(ap.getSecurity() == WirelessLanAccessPoint.Security.WPA2_PERSONAL || 
