@@ -11,7 +11,8 @@ import java.io.IOException;
  * PrintDocumentAdapter の出力を PDF ファイルに書き出す（印刷ダイアログを出さずに保存する）。
  * Runs the adapter as the print framework would: onStart, onLayout with the given attributes, onWrite of
  * all pages into dir/fileName, onFinish. A WebView's adapter finishes layout and write asynchronously on
- * the main thread, so the file is complete only some time after print returns.
+ * the main thread, so the file is complete only some time after print returns: the callback is told then
+ * whether all pages were written.
  * It sits in android.print because the result callbacks can only be subclassed from this package.
  */
 public class PdfPrint {
@@ -19,11 +20,15 @@ public class PdfPrint {
 
     private final PrintAttributes printAttributes;
 
+    public interface Callback {
+        void onFinish(boolean written);
+    }
+
     public PdfPrint(PrintAttributes printAttributes) {
         this.printAttributes = printAttributes;
     }
 
-    public void print(final PrintDocumentAdapter printAdapter, final File dir, final String fileName) {
+    public void print(final PrintDocumentAdapter printAdapter, final File dir, final String fileName, final Callback callback) {
         printAdapter.onStart();
         printAdapter.onLayout(null, printAttributes, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
             @Override
@@ -31,23 +36,27 @@ public class PdfPrint {
                 final ParcelFileDescriptor output = openOutputFile(dir, fileName);
                 if (output == null) {
                     printAdapter.onFinish();
+                    callback.onFinish(false);
                     return;
                 }
                 printAdapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, output, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
                     @Override
                     public void onWriteFinished(PageRange[] pages) {
                         finish(printAdapter, output);
+                        callback.onFinish(true);
                     }
 
                     @Override
                     public void onWriteFailed(CharSequence error) {
                         Log.e(TAG, "write failed: " + error);
                         finish(printAdapter, output);
+                        callback.onFinish(false);
                     }
 
                     @Override
                     public void onWriteCancelled() {
                         finish(printAdapter, output);
+                        callback.onFinish(false);
                     }
                 });
             }
@@ -56,11 +65,13 @@ public class PdfPrint {
             public void onLayoutFailed(CharSequence error) {
                 Log.e(TAG, "layout failed: " + error);
                 printAdapter.onFinish();
+                callback.onFinish(false);
             }
 
             @Override
             public void onLayoutCancelled() {
                 printAdapter.onFinish();
+                callback.onFinish(false);
             }
         }, null);
     }

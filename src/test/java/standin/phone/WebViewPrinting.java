@@ -2,13 +2,16 @@
  * Stand-in for the WebView's page renderer when it prints (use with @Config(shadows = WebViewPrinting.class)):
  * Robolectric's WebView renders nothing and gives no print adapter. createPrintDocumentAdapter(name) gives
  * one that lays the document out as one page of the attributes' media size and writes a one-page PDF of
- * that size holding the document name as text. It writes the PDF objects itself, because
- * android.graphics.pdf.PdfDocument has no native part here. No picture of the page is drawn.
+ * that size holding the document name as text. Like a WebView's, the write is done later on the main
+ * thread. It writes the PDF objects itself, because android.graphics.pdf.PdfDocument has no native part
+ * here. No picture of the page is drawn.
  */
 package standin.phone;
 
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintAttributes;
@@ -48,15 +51,17 @@ public class WebViewPrinting extends ShadowWebView {
             @Override
             public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancellationSignal,
                                 WriteResultCallback callback) {
-                try {
-                    // The descriptor stays open: whoever handed it in closes it.
-                    new FileOutputStream(destination.getFileDescriptor()).write(
-                            onePagePdf(documentName, points(mediaSize.getWidthMils()), points(mediaSize.getHeightMils())));
-                } catch (IOException e) {
-                    callback.onWriteFailed(e.toString());
-                    return;
-                }
-                callback.onWriteFinished(new PageRange[]{new PageRange(0, 0)});
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        // The descriptor stays open: whoever handed it in closes it.
+                        new FileOutputStream(destination.getFileDescriptor()).write(
+                                onePagePdf(documentName, points(mediaSize.getWidthMils()), points(mediaSize.getHeightMils())));
+                    } catch (IOException e) {
+                        callback.onWriteFailed(e.toString());
+                        return;
+                    }
+                    callback.onWriteFinished(new PageRange[]{new PageRange(0, 0)});
+                });
             }
         };
     }

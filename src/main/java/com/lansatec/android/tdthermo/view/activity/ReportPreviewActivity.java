@@ -33,6 +33,7 @@ public class ReportPreviewActivity extends AppActivity implements ReportPreviewV
     //region properties
     private ReportPreviewView view;
     private String cacheReportFilePath = null;
+    private boolean writingReportPDF = false;
     //endregion properties
 
     //region AppActivity
@@ -144,6 +145,11 @@ public class ReportPreviewActivity extends AppActivity implements ReportPreviewV
     @Override
     public void onMail() {
         try {
+            // The PDF is written first; once it is complete, this runs again and the mail goes.
+            if (null == cacheReportFilePath) {
+                craeteReporPDFfile(this::onMail);
+                return;
+            }
             // Request codes 1000 and 1100 separate the mail and share results; the view's
             // permission codes 1101 and 1103 are kept distinct from them.
             startActivityForResult(createSendFile(), 1000);
@@ -155,6 +161,10 @@ public class ReportPreviewActivity extends AppActivity implements ReportPreviewV
     @Override
     public void onFile() {
         try {
+            if (null == cacheReportFilePath) {
+                craeteReporPDFfile(this::onFile);
+                return;
+            }
             startActivityForResult(createCommonFile(), 1100);
         } catch (FileListException e) {
             LogUtil.e("FileCreate Error ", e);
@@ -217,7 +227,7 @@ public class ReportPreviewActivity extends AppActivity implements ReportPreviewV
      */
     private ArrayList<Uri> createShareUris() throws FileListException {
         Uri uri;
-        String pdfFilePath = craeteReporPDFfile();
+        String pdfFilePath = craeteReporPDFfile(null);
         File result = new File(pdfFilePath);
         // The authority must match the FileProvider declared in the manifest, package name plus
         // ".provider", or getUriForFile throws IllegalArgumentException.
@@ -231,13 +241,18 @@ public class ReportPreviewActivity extends AppActivity implements ReportPreviewV
     /**
      * 一時的にpdfファイル作成
      * キャッシュに置いておく
-     * @return パスとファイル名
+     * @param onWritten 書き込み完了後に実行
+     * @return パスとファイル名（別の書き込み中は null）
      * @throws FileListException ファイル名の作成に失敗
      */
-    private String craeteReporPDFfile() throws FileListException {
+    private String craeteReporPDFfile(Runnable onWritten) throws FileListException {
         //既に作成済みのときは再作成せずキャッシュを返す
         if (null != cacheReportFilePath) {
             return cacheReportFilePath;
+        }
+        // A write already under way is not started again; its action runs when it is done.
+        if (writingReportPDF) {
+            return null;
         }
 
         String fileName = makeReportFileName();
@@ -252,13 +267,18 @@ public class ReportPreviewActivity extends AppActivity implements ReportPreviewV
         File outputDir = new File(dirName);
         PdfPrint pdfPrinter = new PdfPrint(attributes.build());
         // The output path is built by string concatenation, so dirName has to end with "/".
-        pdfPrinter.print(view.getWebView().createPrintDocumentAdapter(fileName), outputDir, fileName);
         pdfPath = dirName + fileName;
-        // The path is cached right after print is called; it does not depend on the PDF having
-        // been fully written.
-        cacheReportFilePath = pdfPath;
+        // The path is cached only once the PDF is fully written; a failed write caches nothing.
+        writingReportPDF = true;
+        pdfPrinter.print(view.getWebView().createPrintDocumentAdapter(fileName), outputDir, fileName, written -> {
+            writingReportPDF = false;
+            if (written) {
+                cacheReportFilePath = pdfPath;
+                onWritten.run();
+            }
+        });
 
-        return cacheReportFilePath;
+        return pdfPath;
     }
 
     /**

@@ -42,6 +42,7 @@ import standin.phone.WebViewPrinting;
 import static com.lansatec.android.tdthermo.view.activity.RecordFileSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,14 +116,24 @@ public class ReportTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(preview).getLastRequestedPermission();
         assertEquals(1103, asked.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(preview).clearNextStartedActivities();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // while a folder stands where the PDF goes, no PDF is written and nothing goes out
+        String pdfName = file.createFileName(".pdf");
+        File pdf = new File(preview.getExternalFilesDir(null), "TR7wf/" + pdfName);
+        assertTrue(pdf.mkdirs());
         preview.onRequestPermissionsResult(1103, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        assertTrue(pdf.delete());
+        // the share goes out once the PDF is written, not before
+        preview.onRequestPermissionsResult(1103, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
         Intent share = shadowOf(preview).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         Uri pdfUri = share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
-        String pdfName = file.createFileName(".pdf");
         assertEquals("com.lansatec.android.tdthermo.provider", pdfUri.getAuthority());
-        File pdf = new File(preview.getExternalFilesDir(null), "TR7wf/" + pdfName);
         try (PDDocument doc = Loader.loadPDF(pdf)) {
             assertEquals(1, doc.getNumberOfPages());
             assertEquals(842, Math.round(doc.getPage(0).getMediaBox().getWidth()));
